@@ -1,0 +1,3 @@
+package fr.belralio
+
+enum class Access { FREE, NEW, TRIAL, OVER, FULL }

@@ -1,0 +1,3 @@
+package fr.belralio
+
+enum class Bars { NONE, LIGHT, FULL }

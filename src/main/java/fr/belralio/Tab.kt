@@ -1,0 +1,12 @@
+/*
+ * Defines the app's tabs; kind is null for home, -1 for search, 0–2 for content.
+ */
+package fr.belralio
+
+enum class Tab(val kind: Int?, val label: String, val icon: Int) {
+    HOME(null, "Accueil", R.drawable.ic_home),
+    LIVE(0, "Chaînes", R.drawable.ic_tv),
+    FILMS(1, "Films", R.drawable.ic_movie),
+    SERIES(2, "Séries", R.drawable.ic_series),
+    SEARCH(-1, "Recherche", R.drawable.ic_search),
+}
