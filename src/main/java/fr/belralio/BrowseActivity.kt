@@ -63,7 +63,7 @@ class BrowseActivity : AppCompatActivity() {
         super.onCreate(s)
         b = ActivityBrowseBinding.inflate(layoutInflater)
         setContentView(b.root)
-        insideBars(this)
+        insideBars()
 
         kind = intent.getIntExtra("kind", 0)
         // The saved instance state wins, then the category last used in this section, then an
@@ -98,7 +98,7 @@ class BrowseActivity : AppCompatActivity() {
         b.grid.itemAnimator = null
 
         // A Tab whose kind equals this section must exist, otherwise first throws.
-        showTabs(this, Tab.entries.first { it.kind == kind }, b.root, *(if (portrait) arrayOf(b.grid) else arrayOf(b.grid, b.cats)))
+        showTabs(Tab.entries.first { it.kind == kind }, b.root, *(if (portrait) arrayOf(b.grid) else arrayOf(b.grid, b.cats)))
 
         b.query.addTextChangedListener(object : TextWatcher {
             // Every edit restarts a load delayed by 350 ms; because load cancels the previous job,
@@ -110,7 +110,7 @@ class BrowseActivity : AppCompatActivity() {
         b.query.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 getSystemService<InputMethodManager>()?.hideSoftInputFromWindow(v.windowToken, 0)
-                if (isTv() && items.itemCount > 0) focusAt(b.grid, 0)
+                if (isTv() && items.itemCount > 0) b.grid.focusAt(0)
             }
             // The editor action is consumed whatever its type.
             true
@@ -164,7 +164,7 @@ class BrowseActivity : AppCompatActivity() {
         // The first two entries are visible without scrolling.
         if (index > 1) b.cats.scrollToPosition(index)
         load()
-        if (isTv() && kind != -1) focusAt(b.cats, index)
+        if (isTv() && kind != -1) b.cats.focusAt(index)
     }
 
     private fun pick(index: Int) {
@@ -242,7 +242,7 @@ class BrowseActivity : AppCompatActivity() {
             else -> "Rien dans cette catégorie."
         }
         // Sur demande, le focus va à la première vignette.
-        if (focus && result.isNotEmpty()) focusAt(b.grid, 0)
+        if (focus && result.isNotEmpty()) b.grid.focusAt(0)
     }
 
     /** Chaînes : cases larges. Sinon vignettes étroites, autant de colonnes que possible. */

@@ -102,7 +102,7 @@ class Db(ctx: Context, private val wanted: () -> String) :
          * Maps "kind/categoryId" to the value that Titles.ofCategory returns for the category
          * name; add(Item) reads it, so a category must be added before its items.
          */
-        private val langs = HashMap<String, String>()
+        private val langs = HashMap<String, String?>()
         private val groupers = HashMap<Int, Grouper>()
 
         fun clear(kind: Int) {
@@ -144,7 +144,7 @@ class Db(ctx: Context, private val wanted: () -> String) :
             item.bindString(3, parsed?.clean ?: i.name)
             // norm comes from the raw name, not the cleaned one, so search also matches text that
             // parsing removed.
-            item.bindString(4, normalize(i.name))
+            item.bindString(4, i.name.normalize())
             item.bindString(5, i.cat)
             i.logo?.let { item.bindString(6, it) }
             i.ext?.let { item.bindString(7, it) }
@@ -362,7 +362,7 @@ class Db(ctx: Context, private val wanted: () -> String) :
     fun search(kind: Int, query: String, limit: Int = 300): List<Item> {
         // A query that normalizes to nothing returns an empty list without touching the database.
         // For example, the term 50% becomes the pattern %50\%% inside the LIKE.
-        val terms = normalize(query).split(' ').filter(String::isNotBlank)
+        val terms = query.normalize().split(' ').filter(String::isNotBlank)
         if (terms.isEmpty()) return emptyList()
         return prefer(merge(
             items(

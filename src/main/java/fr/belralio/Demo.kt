@@ -87,7 +87,7 @@ object Demo {
         // last.
         FILMS.forEachIndexed { i, f ->
             out.add(Item(1, f.id, f.name, f.cat, logo = f.logo, ext = f.ext, url = f.url,
-                sort = i, added = (FILMS.size - i).toLong()))
+                ord = i, added = (FILMS.size - i).toLong()))
         }
 
         out.add(Item(2, SERIES, "Les courts de Blender", "Courts métrages",

@@ -108,7 +108,7 @@ class DetailActivity : AppCompatActivity() {
         // label.
         b.fav.setOnClickListener { lifecycleScope.launch {
             favorite(withContext(Dispatchers.IO) {
-                getApp(this@DetailActivity).db.toggleFavorite(item.kind, item.rid)
+                app.db.toggleFavorite(item.kind, item.rid)
             })
         } }
         b.play.isVisible = item.kind != 2
@@ -116,7 +116,7 @@ class DetailActivity : AppCompatActivity() {
         show()
 
         // Sans compte, rien à faire ici.
-        if (getApp(this).prefs.account == null) { finish(); return }
+        if (app.prefs.account == null) { finish(); return }
         // A restored version rid is passed on so prepare prefers it.
         lifecycleScope.launch { prepare(state?.getString("version")) }
     }
@@ -148,7 +148,7 @@ class DetailActivity : AppCompatActivity() {
 
     private suspend fun prepare(picked: String?) {
         val fav = withContext(Dispatchers.IO) {
-            val db = getApp(this@DetailActivity).db
+            val db = app.db
             // Assigned inside the IO block; the fallback below runs back on the caller's context.
             versions = db.versions(item.kind, item.rid)
             db.isFavorite(item.kind, item.rid)
@@ -164,7 +164,7 @@ class DetailActivity : AppCompatActivity() {
         val entered = versions.firstOrNull { it.rid == item.rid } ?: versions.first()
         // si la version d'entrée n'est pas dans la langue des réglages,
         // on prend la première
-        item = if (open || entered.lang == getApp(this).prefs.lang) entered else versions.first()
+        item = if (open || entered.lang == app.prefs.lang) entered else versions.first()
         // version à afficher : celle sauvegardée dans l'état, sinon celle
         // du dernier visionnage, sinon `item`
         version = versions.firstOrNull { it.rid == picked }
@@ -201,7 +201,7 @@ class DetailActivity : AppCompatActivity() {
             val from = if (episodes) version else item
             val d = withContext(Dispatchers.IO) {
                 // runCatching also captures CancellationException, which is rethrown below.
-                runCatching { details(getApp(this@DetailActivity), from) }
+                runCatching { app.details(from) }
             }
             val error = d.exceptionOrNull()
             // une annulation doit remonter, pas devenir un message d'erreur
@@ -230,11 +230,11 @@ class DetailActivity : AppCompatActivity() {
         withContext(Dispatchers.IO) {
             if (item.kind == 2) {
                 // le premier résultat sert de dernier visionnage
-                val list = getApp(this@DetailActivity).db.seriesProgress(item.rid)
+                val list = app.db.seriesProgress(item.rid)
                 last = list.firstOrNull()
                 watched = list.distinctBy { it.episodeLabel }.associateBy { it.episodeLabel }
             } else {
-                last = getApp(this@DetailActivity).db.progress(1, item.rid)
+                last = app.db.progress(1, item.rid)
             }
         }
     }
@@ -298,7 +298,7 @@ class DetailActivity : AppCompatActivity() {
         } else {
             // Only a resumable entry offers resume and shows the restart button.
             val resume = last?.takeIf { it.resumable }
-            b.play.text = if (resume != null) "Reprendre à ${resume.pos.clock()}" else "Lecture"
+            b.play.text = if (resume != null) "Reprendre à ${clock(resume.pos)}" else "Lecture"
             b.restart.isVisible = resume != null
         }
         if (!ready) b.play.requestFocus()
@@ -338,8 +338,8 @@ class DetailActivity : AppCompatActivity() {
         val startAt = watched[e.label]?.takeIf { it.resumable }?.pos ?: 0L
         // The queue covers every episode of the version, so playback can run across seasons; it
         // starts at the chosen episode.
-        PlayerActivity.start(this, version.copy(name = item.name, logo = item.logo)
-            .episodeQueue(all), all.indexOf(e), startAt)
+        PlayerActivity.start(this, episodeQueue(version.copy(name = item.name, logo = item.logo), all),
+            all.indexOf(e), startAt)
     }
 
     companion object {

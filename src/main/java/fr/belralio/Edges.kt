@@ -24,7 +24,7 @@ private fun Activity.onEdges(types: () -> Int, place: (Insets) -> Unit) {
 
     // A view keeps a single such listener, so a later call to insideBars or aroundVideo on the
     // same activity replaces the earlier one.
-    findViewById<View>(android.R.id.content).setOnApplyWindowInsetsListener { _, all ->
+    requireViewById<View>(android.R.id.content).setOnApplyWindowInsetsListener { _, all ->
         place(all.getInsets(types()))
         // The insets are returned unconsumed, so they still reach child views.
         all
@@ -35,7 +35,7 @@ private fun Activity.onEdges(types: () -> Int, place: (Insets) -> Unit) {
 fun Activity.insideBars() = onEdges(
     { BARS or WindowInsets.Type.ime() },
     { insets ->
-        findViewById<View>(android.R.id.content)
+        requireViewById<View>(android.R.id.content)
             .setPadding(insets.left, insets.top, insets.right, insets.bottom)
     }
 )

@@ -15,7 +15,7 @@ class Grouper {
 
         /** Clé de regroupement d'un titre : normalisé, réduit aux lettres et chiffres séparés d'un espace. */
         fun key(s: String): String {
-            val n = normalize(s)
+            val n = s.normalize()
             val key = buildString(n.length) {
                 for (ch in n) {
                     if (ch.isLetterOrDigit()) append(ch)

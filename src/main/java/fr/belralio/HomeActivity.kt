@@ -77,9 +77,9 @@ class HomeActivity : AppCompatActivity() {
     /** Texte des étapes, gardé pour le ré-afficher si l'écran défile. */
     private var status: String? = null
     /** Liste à actualiser à l'ouverture. */
-    private var stale = false
+    internal var stale = false
     /** Date de la dernière actualisation au moment du chargement. */
-    private var shown = -1L
+    internal var shown = -1L
 
     override fun onCreate(s: Bundle?) {
         super.onCreate(s)
@@ -101,11 +101,11 @@ class HomeActivity : AppCompatActivity() {
         showTabs(Tab.HOME, b.root, b.rows)
 
         // La boutique signale un changement d'achat : la licence est relue.
-        app.license.shop?.setChanged { app.scope.launch { app.license.refresh() } }
+        app.license.shop?.changed = { app.scope.launch { app.license.refresh() } }
         // À l'ouverture : licence à jour, puis les annonces de la boutique.
         lifecycleScope.launch {
             // Refresh runs before news so the shop announcements see the current licence.
-            app.license.refresh()
+            refreshLicense()
             app.license.shop?.news(this@HomeActivity)
         }
         // Liste de plus d'un jour, ou catalogue trop ancien : à actualiser.
@@ -115,10 +115,7 @@ class HomeActivity : AppCompatActivity() {
             // The block restarts on every return to STARTED. The collector reloads only when the
             // sync is idle (null) and lastSync differs from the value recorded by the last load,
             // so returning unchanged costs nothing.
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                if (stale) refresh(quiet = true)
-                app.sync.running.collect { if (it == null && shown != app.prefs.lastSync) load() }
-            }
+            repeatOnLifecycle(Lifecycle.State.STARTED) { watchSync() }
         }
     }
 
@@ -167,7 +164,7 @@ class HomeActivity : AppCompatActivity() {
         rows.submitList(cleaned)
     }
 
-    private suspend fun load() {
+    internal suspend fun load() {
         // Recorded before reading, so the sync collector can tell whether a later sync has made
         // this load outdated.
         shown = app.prefs.lastSync
@@ -223,7 +220,7 @@ class HomeActivity : AppCompatActivity() {
     private suspend fun fetch(item: Item) {
         // Any failure yields null and leaves details empty; render then falls back to the item's
         // own logo, year and rating.
-        val d = withContext(Dispatchers.IO) { runCatching { fr.belralio.details(app, item) }.getOrNull() } ?: return
+        val d = withContext(Dispatchers.IO) { runCatching { app.details(item) }.getOrNull() } ?: return
         details = d
         header?.let(::render)
     }
@@ -255,7 +252,7 @@ class HomeActivity : AppCompatActivity() {
     private fun bind(h: HomeHeaderBinding) {
         // Le téléphone a ses onglets : les grands boutons ne s'y justifient pas.
         for ((btn, kind) in listOf(h.live to 0, h.vod to 1, h.series to 2, h.search to -1)) {
-            btn?.visibility = if (isTv) View.VISIBLE else View.GONE
+            btn?.visibility = if (isTv()) View.VISIBLE else View.GONE
             btn?.setOnClickListener { browse(kind) }
         }
         h.settings.setOnClickListener { settings() }
@@ -265,7 +262,7 @@ class HomeActivity : AppCompatActivity() {
         h.play.setOnClickListener {
             val item = hero ?: return@setOnClickListener
             val ext = details.ext
-            lifecycleScope.launch { PlayerActivity.play(this@HomeActivity, item, ext) }
+            lifecycleScope.launch { playFilm(item, ext) }
         }
         header = h
         render(h)
@@ -294,7 +291,7 @@ class HomeActivity : AppCompatActivity() {
     /** Ajoute ou retire des favoris, puis recharge l'accueil. */
     internal fun toggle(item: Item) {
         lifecycleScope.launch {
-            withContext(Dispatchers.IO) { app.db.toggleFavorite(item) }
+            withContext(Dispatchers.IO) { ToggleFavorite(this@HomeActivity, item)() }
             // Reloads from the database so the "Ma liste" and "Mes chaînes" rows reflect the
             // change.
             load()
@@ -339,20 +336,20 @@ class HomeActivity : AppCompatActivity() {
         // same indices for the click handler.
         val items = listOfNotNull(
             "Actualiser la liste" to { refresh(quiet = false) },
-            "Langue préférée : ${Titles.name(p.lang)}" to ::languages,
-            "Sous-titres : ${p.subs.label}" to ::subtitles,
+            "Langue préférée : ${Titles.name(p.lang)}" to LanguagesAction(this),
+            "Sous-titres : ${p.subs.label}" to SettingsSubtitlesAction(this),
             "Format des chaînes : $transport" to {
                 p.liveHls = !p.liveHls
                 // Reopens the menu so the entry shows the newly chosen format.
                 settings()
             },
-            "Infos de ma playlist" to ::subscription,
+            "Infos de ma playlist" to SubscriptionAction(this),
             pill?.let { "Version complète : $it" to { UnlockActivity.open(this, false) } },
             "Changer de playlist" to {
                 startActivity(Intent(this, LoginActivity::class.java))
             },
-            "Se déconnecter" to ::leave,
-            "Confidentialité et licences" to ::about,
+            "Se déconnecter" to LeaveAction(this),
+            "Confidentialité et licences" to AboutAction(this),
         )
         AlertDialog.Builder(this)
             .setTitle("Réglages")
@@ -367,13 +364,9 @@ class HomeActivity : AppCompatActivity() {
             .setMessage("Les codes, la liste, tes favoris et tes reprises seront effacés de cet appareil.")
             .setNegativeButton("Annuler", null)
             .setPositiveButton("Se déconnecter") { _, _ ->
-                lifecycleScope.launch {
-                    // The logout runs off the main thread; only after it finishes does the login
-                    // screen open and this activity close.
-                    withContext(Dispatchers.IO) { app.logout() }
-                    startActivity(Intent(this@HomeActivity, LoginActivity::class.java))
-                    finish()
-                }
+                // The logout runs off the main thread; only after it finishes does the login screen
+                // open and this activity close.
+                lifecycleScope.launch { signOut() }
             }
             .show()
     }
@@ -401,7 +394,7 @@ class HomeActivity : AppCompatActivity() {
     internal fun languages() {
         lifecycleScope.launch {
             val current = app.prefs.lang
-            val found = withContext(Dispatchers.IO) { app.db.languages() }
+            val found = languageCodes()
             // The current language is kept even when absent from the list, so the dialog can check
             // it. Example: found FR, EN, MULTI with current DE gives DE, FR, EN, with DE checked.
             val codes = (found - "MULTI").let { if (current in it) it else listOf(current) + it }
@@ -411,7 +404,7 @@ class HomeActivity : AppCompatActivity() {
                     dialog.dismiss()
                     app.prefs.lang = codes[i]
                     // Reloads because the preferred language can change what the rows show.
-                    lifecycleScope.launch { load() }
+                    lifecycleScope.launch { reloadLanguageList() }
                 }
                 .show()
         }
@@ -439,7 +432,7 @@ class HomeActivity : AppCompatActivity() {
             },
             "Taille du texte : ${Subtitles.SIZES[p.subSize].first}" to {
                 // Passed ::subtitles so the sub-menu can reopen this one afterwards.
-                chooseSubtitleSize(::subtitles)
+                chooseSubtitleSize(SubtitlesLineAction(this))
             },
         )
         AlertDialog.Builder(this)
@@ -545,8 +538,8 @@ class HomeActivity : AppCompatActivity() {
          * The more action on an item toggles its favourite state.
          */
         val items = ItemAdapter(
-            onOpen = ::open, onMore = this@HomeActivity::toggle,
-            cellWidth = resources.getDimensionPixelSize(R.dimen.cell_w),
+            onClick = ::open, onLong = RowToggle(this@HomeActivity),
+            width = resources.getDimensionPixelSize(R.dimen.cell_w),
         )
 
         init {
@@ -556,7 +549,7 @@ class HomeActivity : AppCompatActivity() {
             b.list.adapter = items
             b.list.itemAnimator = null
             // Lets a strip take focus in touch mode on TV.
-            b.list.isFocusableInTouchMode = isTv
+            b.list.isFocusableInTouchMode = isTv()
         }
 
         private fun open(at: Int) {

@@ -123,11 +123,11 @@ class ItemAdapter(
                 // numéro de chaîne, à partir de 1
                 b.sub.text = "Chaîne ${it.ord + 1}"
                 b.star.isVisible = it.fav
-                show(b.image, it.logo)
+                b.image.show(it.logo)
             }
             is CellLiveBinding -> {
                 b.name.text = it.name
-                show(b.image, it.logo)
+                b.image.show(it.logo)
             }
             is CellPosterBinding -> {
                 b.root.contentDescription = it.name
@@ -135,7 +135,7 @@ class ItemAdapter(
                 b.name.isVisible = width == 0   // nom masqué quand la largeur est imposée
                 // Le nom s'affiche au centre sans logo propre ou avec un logo partagé ;
                 // un logo partagé est assombri sous le nom.
-                val hasSharedLogo = getSharedLogo(it)
+                val hasSharedLogo = it.sharedLogo
                 // An empty letter leaves the image to show alone.
                 b.letter.text = if (it.logo == null || hasSharedLogo) it.name else ""
                 b.letter.setTextColor(
@@ -159,7 +159,7 @@ class ItemAdapter(
                 b.bar.progress = it.pct
                 // échec du chargement: le nom reprend la place du logo
                 if (it.logo == null) {
-                    show(b.image, null)
+                    b.image.show(null)
                 } else {
                     b.image.load(it.logo) {
                         // The 150 ms crossfade applies to the logo image once it loads.

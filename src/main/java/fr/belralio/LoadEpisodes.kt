@@ -5,5 +5,5 @@ package fr.belralio
 
 // Episode list for a series. Failures are returned as Result.failure.
 fun loadEpisodes(activity: PlayerActivity, item: Item): Result<List<Episode>> = runCatching {
-    details(activity.app, item).episodes
+    activity.app.details(item).episodes
 }

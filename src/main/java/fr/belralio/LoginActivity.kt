@@ -42,7 +42,7 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(state)
         b = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(b.root)
-        insideBars(this)
+        insideBars()
 
         b.tabCodes.setOnClickListener { tab(true) }
         b.tabLink.setOnClickListener { tab(false) }
@@ -52,7 +52,7 @@ class LoginActivity : AppCompatActivity() {
         }
         b.demo.setOnClickListener { connect(Demo.ACCOUNT) }
         // The file button is hidden on TV.
-        b.file.isVisible = !isTv(this)
+        b.file.isVisible = !isTv()
         b.file.setOnClickListener {
             val ok = runCatching { picker.launch(arrayOf("*/*")) }
             if (ok.isFailure) error("Aucune application pour choisir un fichier.")
@@ -61,12 +61,12 @@ class LoginActivity : AppCompatActivity() {
             .let {
                 // With FREE or FULL access the trial notice is left out; any other access level
                 // appends it.
-                if (getApp(this).license.access == Access.FREE || getApp(this).license.access == Access.FULL) it
+                if (app.license.access == Access.FREE || app.license.access == Access.FULL) it
                 else it + "\n\nLecture de ta playlist : 7 jours d'essai gratuit, puis un achat unique."
             }
 
         // On ne se reconnecte jamais en ce lieu. Son rôle est de montrer le compte courant, ou d'en mettre un autre.
-        val current = getApp(this).prefs.account
+        val current = app.prefs.account
         // A null state means a fresh start, so the form is pre-filled from the saved account;
         // after recreation only the chosen tab is restored, defaulting to codes.
         if (state == null) {
@@ -122,7 +122,7 @@ class LoginActivity : AppCompatActivity() {
     private fun connect(acc: Account) {
         busy(true)
         lifecycleScope.launch {
-            val sync = getApp(this@LoginActivity).sync
+            val sync = app.sync
             // sync.run reports progress through sync.running; null values are skipped, so the last
             // message stays shown.
             val watch = launch { sync.running.collect { it?.let { p -> b.status.text = p } } }

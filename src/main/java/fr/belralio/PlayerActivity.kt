@@ -73,12 +73,12 @@ class PlayerActivity : AppCompatActivity() {
      * Set in onCreate only after the queue and account checks pass, so dispatchKeyEvent tests
      * whether it is initialized before touching any view.
      */
-    private lateinit var b: ActivityPlayerBinding
+    internal lateinit var b: ActivityPlayerBinding
     /**
      * Non-null only between onStart and onStop; every method that uses it returns early or does
      * nothing when it is null.
      */
-    private var player: ExoPlayer? = null
+    internal var player: ExoPlayer? = null
 
     /** La file de lecture et la position courante dans celle-ci. */
     private lateinit var queue: List<Play>
@@ -86,7 +86,7 @@ class PlayerActivity : AppCompatActivity() {
      * Clamped into the queue in onCreate and then changed only by go and replace, which also copy
      * it to PlayQueue.index.
      */
-    private var index = 0
+    internal var index = 0
 
     /**
      * Read again on every access, so after go or replace any Play held in a local variable refers
@@ -99,7 +99,7 @@ class PlayerActivity : AppCompatActivity() {
     private val live get() = item.kind == 0
 
     private lateinit var lines: LineAdapter
-    private lateinit var acc: Account
+    internal lateinit var acc: Account
 
     /**
      * Which overlay is shown: NONE, LIGHT (bottom strip only) or FULL; only show writes it.
@@ -122,7 +122,7 @@ class PlayerActivity : AppCompatActivity() {
     private var versions: List<Item> = emptyList()
 
     /** Tentatives de reconnexion depuis le dernier chargement. */
-    private var attempts = 0
+    internal var attempts = 0
     /** Flux demandé en m3u8 plutôt qu'en MPEG-TS ; alterné lors des reconnexions en direct. */
     private var hls = false
 
@@ -173,6 +173,7 @@ class PlayerActivity : AppCompatActivity() {
             // Progress is saved as soon as playback actually starts, in addition to the 15-second
             // loop.
             if (playing) lifecycleScope.launch { save(false) }
+            if (playing) lifecycleScope.launch { resetAttemptsIfPlaying(this@PlayerActivity) }
         }
 
         override fun onPlayerError(error: PlaybackException) = recover(error)
@@ -232,9 +233,9 @@ class PlayerActivity : AppCompatActivity() {
         b.back.setOnClickListener { finish() }
         // On a TV the on-screen back and close buttons are hidden and the play state icon is shown
         // instead.
-        b.back.isVisible = !isTv
-        b.close.isVisible = !isTv
-        b.state.isVisible = isTv
+        b.back.isVisible = !isTv()
+        b.close.isVisible = !isTv()
+        b.state.isVisible = isTv()
 
         b.rewind.setOnClickListener { skip(-10_000) }
         b.forward.setOnClickListener { skip(+30_000) }
@@ -262,7 +263,7 @@ class PlayerActivity : AppCompatActivity() {
                 b.tracks.isVisible -> closeTracks()
                 b.panel.isVisible -> closePanel()
                 // Sur un téléviseur, Retour cache d'abord les barres.
-                isTv && bars == Bars.FULL -> show(Bars.NONE)
+                isTv() && bars == Bars.FULL -> show(Bars.NONE)
                 else -> finish()
             }
         }
@@ -567,7 +568,7 @@ class PlayerActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val (kind, id) = favoriteKey(i)
             val (saved, audios) = withContext(Dispatchers.IO) {
-                Favorites.known(app, kind, id) to Subtitles.found(app, i)
+                fetchFavoriteAndVersions(this@PlayerActivity, kind, id)
             }
             // i was captured before the lookup; if go or replace has since changed the entry, the
             // result is dropped.
@@ -595,7 +596,7 @@ class PlayerActivity : AppCompatActivity() {
             if (acc.type == Account.Type.XTREAM) {
                 guiding = lifecycleScope.launch {
                     delay(700)
-                    guide(withContext(Dispatchers.IO) { Xtream(acc, app.http).guide(i.rid) })
+                    guide(fetchGuide(this@PlayerActivity, i))
                 }
             }
         }
@@ -638,8 +639,8 @@ class PlayerActivity : AppCompatActivity() {
         // Channels never show the shade, show the top bar only off TV, and never show the middle
         // controls; those also stay hidden while a message is on screen.
         b.shade.fade(full && !live)
-        b.top.fade(full && (!live || !isTv))
-        b.middle.fade(full && !live && !isTv && !b.message.isVisible)
+        b.top.fade(full && (!live || !isTv()))
+        b.middle.fade(full && !live && !isTv() && !b.message.isVisible)
         b.bottom.fade(state != Bars.NONE)
         // Under NONE the button row is left as it was, since the whole bottom bar fades out
         // anyway.
@@ -696,8 +697,8 @@ class PlayerActivity : AppCompatActivity() {
         b.bar.setDuration(duration)
         b.bar.setPosition(position)
         b.bar.setBufferedPosition(p.bufferedPosition)
-        b.position.text = position.clock()
-        b.duration.text = duration.clock()
+        b.position.text = clock(position)
+        b.duration.text = clock(duration)
     }
 
     /**
@@ -726,7 +727,7 @@ class PlayerActivity : AppCompatActivity() {
             p.pause()
             if (!live) {
                 show(Bars.FULL)
-                if (isTv) b.bar.requestFocus()
+                if (isTv()) b.bar.requestFocus()
             }
         } else {
             resume(p)
@@ -742,7 +743,7 @@ class PlayerActivity : AppCompatActivity() {
         say(buildString {
             append(trouble)
             if (versions.size > 1) append("\nTu peux essayer une autre langue.")
-            append(if (isTv) "\nAppuie sur OK pour réessayer." else "\nTouche ici pour réessayer.")
+            append(if (isTv()) "\nAppuie sur OK pour réessayer." else "\nTouche ici pour réessayer.")
         })
     }
 
@@ -785,7 +786,7 @@ class PlayerActivity : AppCompatActivity() {
         b.video.requestFocus()
         if (!live && player?.playWhenReady == false) {
             show(Bars.FULL)
-            if (isTv) from.requestFocus()
+            if (isTv()) from.requestFocus()
         }
     }
 
@@ -860,7 +861,7 @@ class PlayerActivity : AppCompatActivity() {
         b.tracks.fade(true)
         // On a TV focus lands on the selected audio choice, or on the first one; the left column
         // always has at least one entry here.
-        if (isTv) b.audios.children.let { c -> (c.firstOrNull { it.isSelected } ?: c.first()).requestFocus() }
+        if (isTv()) b.audios.children.let { c -> (c.firstOrNull { it.isSelected } ?: c.first()).requestFocus() }
     }
 
     /** Pistes lisibles du type demandé, avec leur groupe. */
@@ -923,9 +924,7 @@ class PlayerActivity : AppCompatActivity() {
         // Cancelled by a newer switch or by go, so a slow catalog lookup cannot replace a queue
         // the user has left.
         switching = lifecycleScope.launch {
-            val catalog = withContext(Dispatchers.IO) {
-                runCatching { Catalog.found(target) }
-            }
+            val catalog = withContext(Dispatchers.IO) { loadEpisodes(this@PlayerActivity, target) }
             // A failed catalog lookup only shows a message; playback of the current version goes
             // on.
             if (catalog.isFailure) return@launch toast(Syncer.message(catalog.exceptionOrNull()!!))
@@ -1008,7 +1007,7 @@ class PlayerActivity : AppCompatActivity() {
     private fun favorite() {
         val (kind, id) = favoriteKey(item)
         lifecycleScope.launch {
-            val saved = withContext(Dispatchers.IO) { Favorites.toggle(app, kind, id) }
+            val saved = toggleFavorite(this@PlayerActivity, kind, id)
             star(saved)
         }
     }
@@ -1310,7 +1309,7 @@ class PlayerActivity : AppCompatActivity() {
 
         private fun to(at: Long) {
             scrubTo = at
-            b.position.text = at.clock()
+            b.position.text = clock(at)
         }
     }
 
@@ -1322,7 +1321,7 @@ class PlayerActivity : AppCompatActivity() {
         b.digits.text = text
         b.digits.isVisible = true
         typing?.cancel()
-        typing = lifecycleScope.launch { delay(ms); then() }
+        typing = lifecycleScope.launch { hideDigitsAfter(this@PlayerActivity, ms, then) }
     }
 
     companion object {

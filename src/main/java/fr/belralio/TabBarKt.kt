@@ -30,7 +30,7 @@ private const val FROM = "from"
  * the keyboard is shown.
  */
 fun AppCompatActivity.showTabs(now: Tab, content: View, vararg lists: RecyclerView) {
-    if (isTv(this)) return
+    if (isTv()) return
     val dp = resources.displayMetrics.density
     // The cast fails unless the content's parent is a FrameLayout.
     val host = content.parent as FrameLayout

@@ -42,9 +42,9 @@ class UnlockActivity : AppCompatActivity() {
         super.onCreate(state)
         b = ActivityUnlockBinding.inflate(layoutInflater)
         setContentView(b.root)
-        insideBars(this)
+        insideBars()
 
-        b.back.visibility = if (isTv(this)) View.GONE else View.VISIBLE
+        b.back.visibility = if (isTv()) View.GONE else View.VISIBLE
         b.back.setOnClickListener { finish() }
 
         b.trial.setOnClickListener { begin() }

@@ -175,15 +175,15 @@ class Xtream(private val acc: Account, private val http: OkHttpClient) {
                 // kept.
                 emit(Item(
                     kind = kind,
-                    id = id,
+                    rid = id,
                     name = m["name"]?.trim()?.ifEmpty { null } ?: "Sans titre",
-                    catId = m["category_id"] ?: "",
+                    cat = m["category_id"] ?: "",
                     logo = (if (kind == 2) m["cover"] else m["stream_icon"])?.takeIf { it.startsWith("http") },
                     ext = m["container_extension"],
                     rating = m["rating"]?.let { rating(it) },
                     year = year(m["year"] ?: m["releaseDate"] ?: m["release_date"]),
-                    order = count++,
-                    addedSec = (m["added"] ?: m["last_modified"])?.toLongOrNull() ?: 0L,
+                    ord = count++,
+                    added = (m["added"] ?: m["last_modified"])?.toLongOrNull() ?: 0L,
                     tmdb = (m["tmdb"] ?: m["tmdb_id"])?.toLongOrNull() ?: 0L,
                 ))
             }
@@ -198,7 +198,7 @@ class Xtream(private val acc: Account, private val http: OkHttpClient) {
         val plot = details(info.optJSONObject("info"))
         // The file extension comes from movie_data, not from the info block.
         val ext = info.optJSONObject("movie_data")?.text("container_extension")
-        return plot.copy(containerExtension = ext)
+        return plot.copy(ext = ext)
     }
 
     /** Saisons et épisodes d'une série, avec la fiche de la série. */
@@ -227,7 +227,7 @@ class Xtream(private val acc: Account, private val http: OkHttpClient) {
                     number = number,
                     title = e.text("title") ?: "Épisode $number",
                     ext = e.text("container_extension"),
-                    logo = info?.text("movie_image")?.takeIf { it.startsWith("http") },
+                    image = info?.text("movie_image")?.takeIf { it.startsWith("http") },
                     plot = info?.text("plot"),
                 ))
             }
@@ -257,7 +257,7 @@ class Xtream(private val acc: Account, private val http: OkHttpClient) {
             year = year(o.text("releasedate") ?: o.text("releaseDate") ?: o.text("release_date")),
             rating = o.text("rating")?.let(::rating),
             duration = o.text("duration")?.takeIf { d -> d.any { it in '1'..'9' } },
-            poster = (o.text("movie_image") ?: o.text("cover"))?.takeIf { it.startsWith("http") },
+            image = (o.text("movie_image") ?: o.text("cover"))?.takeIf { it.startsWith("http") },
             backdrop = bgPath?.takeIf { it.startsWith("http") },
         )
     }
@@ -274,7 +274,7 @@ class Xtream(private val acc: Account, private val http: OkHttpClient) {
             Programme(
                 title = base64(o.text("title") ?: return@mapNotNull null),
                 start = (o.text("start_timestamp")?.toLongOrNull() ?: 0L) * 1000,
-                stop = (o.text("stop_timestamp")?.toLongOrNull() ?: 0L) * 1000,
+                end = (o.text("stop_timestamp")?.toLongOrNull() ?: 0L) * 1000,
             )
         }
     }
