@@ -1,0 +1,147 @@
+package fr.belralio
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+// Les écrans, lancés comme par l'hôte. Les films et séries passent par Titles, dont les motifs
+// sont masqués dans ce dépôt : le catalogue de ces tests n'a que des chaînes.
+@RunWith(RobolectricTestRunner::class)
+class JobsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as App
+
+    private fun channels(acc: Account = Demo.ACCOUNT, url: (Int) -> String = { "http://127.0.0.1:1/$it.ts" }) {
+        app.db.edit {
+            add(0, Category("info", "Infos"))
+            for (i in 0..2) add(Item(0, "c$i", "Chaîne $i", "info", url = url(i), ord = i))
+        }
+        app.prefs.account = acc
+        app.prefs.lastSync = System.currentTimeMillis()
+        app.prefs.catalog = Syncer.CATALOG
+    }
+
+    private fun started(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
+
+    @Test
+    fun emptyLinkIsRefused() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.b.tabLink.performClick()
+        login.b.go.performClick()
+        assertEquals("Ce lien n'est pas valide.", login.b.status.text.toString())
+    }
+
+    @Test
+    fun m3uLinkLogsIn() {
+        Server { _, _ -> Triple(200, emptyMap(), "#EXTM3U\n#EXTINF:-1 group-title=\"Infos\",Une\nhttp://x/1.ts\n") }.use { s ->
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            login.b.tabLink.performClick()
+            login.b.url.setText("${s.url}/liste.m3u")
+            login.b.go.performClick()
+            waitFor("accueil") { started(login) == HomeActivity::class.java.name }
+        }
+        assertEquals(Account.Type.M3U, app.prefs.account?.type)
+        assertEquals(1, app.db.count(0))
+    }
+
+    @Test
+    fun wrongCodesShowTheMessage() {
+        Server { _, _ -> Triple(200, emptyMap(), """{"user_info":{"auth":0}}""") }.use { s ->
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            login.b.server.setText(s.url)
+            login.b.user.setText("moi")
+            login.b.pass.setText("faux")
+            login.b.go.performClick()
+            waitFor("message") { login.b.status.text.toString() == "Nom d'utilisateur ou mot de passe incorrect." }
+        }
+        assertNull(app.prefs.account)
+    }
+
+    @Test
+    fun homeShowsChannelsAndTogglesFavourite() {
+        channels()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.toggle(app.db.item(0, "c1")!!)
+        waitFor("mes chaînes") { "Mes chaînes" in texts(home) && "Chaîne 1" in texts(home) }
+        assertTrue(app.db.isFavorite(0, "c1"))
+    }
+
+    @Test
+    fun browseListsChannelsAndSearches() {
+        channels()
+        val browse = Robolectric.buildActivity(BrowseActivity::class.java, Intent().putExtra("kind", 0)).setup().get()
+        waitFor("chaînes") { browse.items.itemCount == 3 }
+        browse.b.query.setText("chaine 2")
+        waitFor("recherche") { browse.items.itemCount == 1 }
+        assertEquals("c2", browse.items.items[0].rid)
+    }
+
+    @Test
+    fun filmDetailShowsDemoFacts() {
+        channels()
+        val intent = Intent().putExtra("kind", 1).putExtra("rid", "demo-sintel").putExtra("name", "Sintel")
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        waitFor("fiche") { "De Colin Levy" in texts(detail) }
+        assertTrue("Lecture" in texts(detail))
+    }
+
+    @Test
+    fun seriesDetailListsEpisodes() {
+        channels()
+        val intent = Intent().putExtra("kind", 2).putExtra("rid", "demo-courts").putExtra("name", "Courts")
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        waitFor("épisodes") { texts(detail).any { it.startsWith("4. ") } }
+    }
+
+    @Test
+    fun playerShowsErrorForMissingChannel() {
+        Server { _, _ -> Triple(404, emptyMap(), "") }.use { s ->
+            channels { "${s.url}/live/$it.ts" }
+            PlayerActivity.live(Robolectric.setupActivity(HomeActivity::class.java), app.db.all(0), 1)
+            val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+            waitFor("erreur", step = 500) { player.b.message.text.startsWith("Cette chaîne n'est pas disponible.") }
+            assertEquals("1  Chaîne 1".replace("1  ", "2  "), player.b.channel.text.toString())
+        }
+    }
+
+    @Test
+    fun playerSavesFilmProgress() {
+        Server { _, _ -> Triple(200, mapOf("X-Content-Duration" to "600"), "x") }.use { s ->
+            channels()
+            PlayerActivity.start(Robolectric.setupActivity(HomeActivity::class.java), listOf(Play(1, "f1", "Film", url = "${s.url}/movie/f1.mp4")), 0, 0)
+            val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+            waitFor("lecture") { player.player?.isPlaying == true }
+            waitFor("sauvegarde", step = 1000) { app.db.progress(1, "f1") != null }
+            assertEquals(600_000, app.db.progress(1, "f1")!!.dur)
+        }
+    }
+
+    @Test
+    fun logoutWipesDataAndShowsLogin() {
+        channels()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.leave()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("connexion") { started(home) == LoginActivity::class.java.name }
+        assertNull(app.prefs.account)
+        assertEquals(0, app.db.count(0))
+    }
+
+    @Test
+    fun unlockScreenShowsFreeAccess() {
+        val unlock = Robolectric.buildActivity(UnlockActivity::class.java).setup().get()
+        waitFor("écran") { "NuroTV est débloqué" in texts(unlock) }
+        assertEquals(Access.FREE, app.license.access)
+    }
+}
