@@ -111,7 +111,7 @@ class JobsTest {
             PlayerActivity.live(Robolectric.setupActivity(HomeActivity::class.java), app.db.all(0), 1)
             val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
             waitFor("erreur", step = 500) { player.b.message.text.startsWith("Cette chaîne n'est pas disponible.") }
-            assertEquals("1  Chaîne 1".replace("1  ", "2  "), player.b.channel.text.toString())
+            assertEquals("2  Chaîne 1", player.b.channel.text.toString())
         }
     }
 
