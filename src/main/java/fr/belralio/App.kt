@@ -27,7 +27,4 @@ class App : Application() {
 
     // Pour les écritures qui doivent survivre à l'écran qui les lance.
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
-    // Efface le compte, la liste et les données de la personne.
-    suspend fun logout() = sync.forget()
 }

@@ -3,6 +3,7 @@ package fr.belralio
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 // Les écrans, lancés comme par l'hôte. Les films et séries passent par Titles, dont les motifs
@@ -75,6 +77,16 @@ class JobsTest {
         home.toggle(app.db.item(0, "c1")!!)
         waitFor("mes chaînes") { "Mes chaînes" in texts(home) && "Chaîne 1" in texts(home) }
         assertTrue(app.db.isFavorite(0, "c1"))
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun tvHeaderOpensChannels() {
+        channels()
+        val home = Robolectric.setupActivity(HomeActivity::class.java)
+        waitFor("en-tête") { home.findViewById<View>(R.id.live)?.isShown == true }
+        home.requireViewById<View>(R.id.live).performClick()
+        assertEquals(0, shadowOf(home).nextStartedActivity.getIntExtra("kind", -1))
     }
 
     @Test
