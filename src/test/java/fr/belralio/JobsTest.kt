@@ -128,6 +128,20 @@ class JobsTest {
     }
 
     @Test
+    fun playerResizesAndKeepsChannelFavourite() {
+        Server { _, _ -> Triple(200, emptyMap(), "x") }.use { s ->
+            channels { "${s.url}/live/$it.ts" }
+            PlayerActivity.live(Robolectric.setupActivity(HomeActivity::class.java), app.db.all(0), 0)
+            val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+            waitFor("lecture") { player.player?.isPlaying == true }
+            player.b.btnSize.performClick()
+            assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM, player.b.video.resizeMode)
+            player.b.btnFav.performClick()
+            waitFor("favori") { app.db.isFavorite(0, "c0") }
+        }
+    }
+
+    @Test
     fun playerSavesFilmProgress() {
         Server { _, _ -> Triple(200, mapOf("X-Content-Duration" to "600"), "x") }.use { s ->
             channels()
