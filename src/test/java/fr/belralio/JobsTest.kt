@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -55,6 +56,14 @@ class JobsTest {
         }
         assertEquals(Account.Type.M3U, app.prefs.account?.type)
         assertEquals(1, app.db.count(0))
+    }
+
+    @Test
+    fun pickedFileIsRead() {
+        val uri = android.net.Uri.parse("content://fichiers/liste.m3u")
+        shadowOf(app.contentResolver).registerInputStream(uri, "#EXTINF:-1,Une\nhttp://x/1.ts\n".byteInputStream())
+        assertNull(runBlocking { app.sync.run(Account.fromLink(uri.toString())!!) })
+        assertEquals(Account(Account.Type.M3U, url = uri.toString()) to 1, app.prefs.account to app.db.count(0))
     }
 
     @Test
