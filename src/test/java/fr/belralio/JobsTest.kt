@@ -151,6 +151,20 @@ class JobsTest {
     }
 
     @Test
+    fun playerShowsGuideAndJumpsToTypedChannel() {
+        val now = System.currentTimeMillis() / 1000
+        val epg = """{"epg_listings":[{"title":"TGUgam91cm5hbA==","start_timestamp":"${now - 60}","stop_timestamp":"${now + 600}"}]}"""
+        Server { path, _ -> Triple(200, emptyMap(), if (path == "/player_api.php") epg else "x") }.use { s ->
+            channels(Account.xtream(s.url, "u", "p")!!) { "${s.url}/live/$it.ts" }
+            PlayerActivity.live(Robolectric.setupActivity(HomeActivity::class.java), app.db.all(0), 0)
+            val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+            waitFor("guide") { player.b.now.isShown && player.b.now.text == "Le journal" }
+            player.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_3))
+            waitFor("chaîne 3") { player.b.channel.text == "3  Chaîne 2" }
+        }
+    }
+
+    @Test
     fun playerSavesFilmProgress() {
         Server { _, _ -> Triple(200, mapOf("X-Content-Duration" to "600"), "x") }.use { s ->
             channels()
@@ -159,6 +173,9 @@ class JobsTest {
             waitFor("lecture") { player.player?.isPlaying == true }
             waitFor("sauvegarde", step = 1000) { app.db.progress(1, "f1") != null }
             assertEquals(600_000, app.db.progress(1, "f1")!!.dur)
+            player.b.btnTracks.performClick()
+            waitFor("pistes") { player.b.tracks.isShown && "Piste unique" in texts(player) }
+            assertTrue("Cette vidéo ne contient pas de sous-titres." in texts(player))
         }
     }
 
