@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 // Les écrans, lancés comme par l'hôte. Les films et séries passent par Titles, dont les motifs
 // sont masqués dans ce dépôt : le catalogue de ces tests n'a que des chaînes.
@@ -177,6 +178,20 @@ class JobsTest {
             waitFor("pistes") { player.b.tracks.isShown && "Piste unique" in texts(player) }
             assertTrue("Cette vidéo ne contient pas de sous-titres." in texts(player))
         }
+    }
+
+    @Test
+    fun settingsShowPlaylistInfo() {
+        channels(Account.xtream("http://127.0.0.1:1", "u", "p")!!)
+        app.prefs.maxConnections = "2"
+        val home = Robolectric.setupActivity(HomeActivity::class.java)
+        waitFor("en-tête") { home.findViewById<View>(R.id.settings)?.isShown == true }
+        home.requireViewById<View>(R.id.settings).performClick()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        shadowOf(list).performItemClick((0 until list.count).first { list.getItemAtPosition(it) == "Infos de ma playlist" })
+        ShadowLooper.idleMainLooper()
+        val info = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(info.lines().containsAll(listOf("Date de fin non communiquée", "Écrans en même temps : 2")))
     }
 
     @Test
