@@ -145,7 +145,20 @@ public final class ActivityPlayerBinding implements ViewBinding {
   @NonNull
   public final PlayerView video;
 
-  private ActivityPlayerBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout audios, @NonNull ImageView back, @NonNull LinearLayout banner, @NonNull DefaultTimeBar bar, @NonNull LinearLayout bottom, @NonNull TextView btnFav, @NonNull TextView btnList, @NonNull TextView btnNext, @NonNull TextView btnSize, @NonNull TextView btnTracks, @NonNull LinearLayout buttons, @NonNull TextView channel, @NonNull ImageView close, @NonNull TextView digits, @NonNull TextView duration, @NonNull ImageView forward, @NonNull RecyclerView list, @NonNull ImageView logo, @NonNull TextView message, @NonNull LinearLayout middle, @NonNull TextView next, @NonNull TextView now, @NonNull ProgressBar nowBar, @NonNull LinearLayout panel, @NonNull TextView panelTitle, @NonNull ImageView play, @NonNull TextView position, @NonNull ImageView rewind, @NonNull View shade, @NonNull ImageView state, @NonNull TextView sub, @NonNull LinearLayout subs, @NonNull LinearLayout time, @NonNull TextView title, @NonNull LinearLayout titles, @NonNull LinearLayout top, @NonNull View touch, @NonNull LinearLayout tracks, @NonNull PlayerView video) {
+  private ActivityPlayerBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout audios,
+      @NonNull ImageView back, @NonNull LinearLayout banner, @NonNull DefaultTimeBar bar,
+      @NonNull LinearLayout bottom, @NonNull TextView btnFav, @NonNull TextView btnList,
+      @NonNull TextView btnNext, @NonNull TextView btnSize, @NonNull TextView btnTracks,
+      @NonNull LinearLayout buttons, @NonNull TextView channel, @NonNull ImageView close,
+      @NonNull TextView digits, @NonNull TextView duration, @NonNull ImageView forward,
+      @NonNull RecyclerView list, @NonNull ImageView logo, @NonNull TextView message,
+      @NonNull LinearLayout middle, @NonNull TextView next, @NonNull TextView now,
+      @NonNull ProgressBar nowBar, @NonNull LinearLayout panel, @NonNull TextView panelTitle,
+      @NonNull ImageView play, @NonNull TextView position, @NonNull ImageView rewind,
+      @NonNull View shade, @NonNull ImageView state, @NonNull TextView sub,
+      @NonNull LinearLayout subs, @NonNull LinearLayout time, @NonNull TextView title,
+      @NonNull LinearLayout titles, @NonNull LinearLayout top, @NonNull View touch,
+      @NonNull LinearLayout tracks, @NonNull PlayerView video) {
     this.rootView = rootView;
     this.audios = audios;
     this.back = back;
@@ -451,7 +464,11 @@ public final class ActivityPlayerBinding implements ViewBinding {
       }
 
       // The root must be a FrameLayout or this cast throws ClassCastException.
-      return new ActivityPlayerBinding((FrameLayout) rootView, audios, back, banner, bar, bottom, btnFav, btnList, btnNext, btnSize, btnTracks, buttons, channel, close, digits, duration, forward, list, logo, message, middle, next, now, nowBar, panel, panelTitle, play, position, rewind, shade, state, sub, subs, time, title, titles, top, touch, tracks, video);
+      return new ActivityPlayerBinding((FrameLayout) rootView, audios, back, banner, bar, bottom,
+          btnFav, btnList, btnNext, btnSize, btnTracks, buttons, channel, close, digits, duration,
+          forward, list, logo, message, middle, next, now, nowBar, panel, panelTitle, play,
+          position, rewind, shade, state, sub, subs, time, title, titles, top, touch, tracks,
+          video);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -49,7 +49,10 @@ public final class ActivityUnlockBinding implements ViewBinding {
   @NonNull
   public final TextView trial;
 
-  private ActivityUnlockBinding(@NonNull FrameLayout rootView, @NonNull ImageView back, @NonNull TextView buy, @NonNull TextView close, @NonNull TextView message, @NonNull TextView note, @NonNull TextView restore, @NonNull TextView text, @NonNull TextView title, @NonNull TextView trial) {
+  private ActivityUnlockBinding(@NonNull FrameLayout rootView, @NonNull ImageView back,
+      @NonNull TextView buy, @NonNull TextView close, @NonNull TextView message,
+      @NonNull TextView note, @NonNull TextView restore, @NonNull TextView text,
+      @NonNull TextView title, @NonNull TextView trial) {
     this.rootView = rootView;
     this.back = back;
     this.buy = buy;
@@ -145,7 +148,8 @@ public final class ActivityUnlockBinding implements ViewBinding {
       }
 
       // The root must be a FrameLayout or this cast throws ClassCastException.
-      return new ActivityUnlockBinding((FrameLayout) rootView, back, buy, close, message, note, restore, text, title, trial);
+      return new ActivityUnlockBinding((FrameLayout) rootView, back, buy, close, message, note,
+          restore, text, title, trial);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

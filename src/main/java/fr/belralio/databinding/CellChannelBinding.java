@@ -33,7 +33,8 @@ public final class CellChannelBinding implements ViewBinding {
   @NonNull
   public final TextView sub;
 
-  private CellChannelBinding(@NonNull LinearLayout rootView, @NonNull ImageView image, @NonNull TextView name, @NonNull ImageView star, @NonNull TextView sub) {
+  private CellChannelBinding(@NonNull LinearLayout rootView, @NonNull ImageView image,
+      @NonNull TextView name, @NonNull ImageView star, @NonNull TextView sub) {
     this.rootView = rootView;
     this.image = image;
     this.name = name;

@@ -34,7 +34,8 @@ public final class CellEpisodeBinding implements ViewBinding {
   @NonNull
   public final TextView sub;
 
-  private CellEpisodeBinding(@NonNull LinearLayout rootView, @NonNull ProgressBar bar, @NonNull ImageView image, @NonNull TextView name, @NonNull TextView sub) {
+  private CellEpisodeBinding(@NonNull LinearLayout rootView, @NonNull ProgressBar bar,
+      @NonNull ImageView image, @NonNull TextView name, @NonNull TextView sub) {
     this.rootView = rootView;
     this.bar = bar;
     this.image = image;

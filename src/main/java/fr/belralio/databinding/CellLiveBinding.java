@@ -27,7 +27,8 @@ public final class CellLiveBinding implements ViewBinding {
   @NonNull
   public final TextView name;
 
-  private CellLiveBinding(@NonNull LinearLayout rootView, @NonNull ImageView image, @NonNull TextView name) {
+  private CellLiveBinding(@NonNull LinearLayout rootView, @NonNull ImageView image,
+      @NonNull TextView name) {
     this.rootView = rootView;
     this.image = image;
     this.name = name;
