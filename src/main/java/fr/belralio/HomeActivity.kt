@@ -112,9 +112,8 @@ class HomeActivity : AppCompatActivity() {
         stale = !(System.currentTimeMillis() - app.prefs.lastSync <= DAY && app.prefs.catalog >= 3)
         // À chaque retour à l'écran : actualisation si besoin, et rechargement après une actualisation.
         lifecycleScope.launch {
-            // The block restarts on every return to STARTED. The collector reloads only when the
-            // sync is idle (null) and lastSync differs from the value recorded by the last load,
-            // so returning unchanged costs nothing.
+            // The block restarts on every return to STARTED: watchSync reloads, refreshes once if
+            // stale, then shows each sync step and reloads when a finished sync changed lastSync.
             repeatOnLifecycle(Lifecycle.State.STARTED) { watchSync() }
         }
     }
@@ -431,7 +430,7 @@ class HomeActivity : AppCompatActivity() {
                 }
             },
             "Taille du texte : ${Subtitles.SIZES[p.subSize].first}" to {
-                // Passed ::subtitles so the sub-menu can reopen this one afterwards.
+                // Passed an action calling subtitles, so the sub-menu can reopen this one afterwards.
                 chooseSubtitleSize(SubtitlesLineAction(this))
             },
         )

@@ -172,8 +172,8 @@ class PlayerActivity : AppCompatActivity() {
         override fun onIsPlayingChanged(playing: Boolean) {
             // Progress is saved as soon as playback actually starts, in addition to the 15-second
             // loop.
-            if (playing) lifecycleScope.launch { save(false) }
-            if (playing) lifecycleScope.launch { resetAttemptsIfPlaying(this@PlayerActivity) }
+            // Still playing ten seconds later, the entry gets its full reconnection budget back.
+            if (playing) lifecycleScope.launch { save(false); resetAttemptsIfPlaying(this@PlayerActivity) }
         }
 
         override fun onPlayerError(error: PlaybackException) = recover(error)

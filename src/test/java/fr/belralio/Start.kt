@@ -1,8 +1,5 @@
 package fr.belralio
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,13 +23,6 @@ class Start {
         ).setup().get()
         ShadowLooper.idleMainLooper()
         println("== ${screen.javaClass.simpleName}")
-        texts(screen.window.decorView).forEach(::println)
-    }
-
-    private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() } ?: v.hint?.let { "[$it]" })
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
+        texts(screen).forEach(::println)
     }
 }
