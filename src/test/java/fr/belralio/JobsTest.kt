@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -128,12 +129,16 @@ class JobsTest {
 
     @Test
     fun playerShowsErrorForMissingChannel() {
-        Server { _, _ -> Triple(404, emptyMap(), "") }.use { s ->
+        var code = 404
+        Server { _, _ -> Triple(code, emptyMap(), "x") }.use { s ->
             channels { "${s.url}/live/$it.ts" }
             PlayerActivity.live(Robolectric.setupActivity(HomeActivity::class.java), app.db.all(0), 1)
             val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
             waitFor("erreur", step = 500) { player.b.message.text.startsWith("Cette chaîne n'est pas disponible.") }
             assertEquals("2  Chaîne 1", player.b.channel.text.toString())
+            code = 200
+            player.b.message.performClick()
+            waitFor("reprise") { player.player?.isPlaying == true && !player.b.message.isShown }
         }
     }
 
@@ -148,6 +153,33 @@ class JobsTest {
             assertEquals(androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_ZOOM, player.b.video.resizeMode)
             player.b.btnFav.performClick()
             waitFor("favori") { app.db.isFavorite(0, "c0") }
+        }
+    }
+
+    @Test
+    fun playerZapsAndListsChannels() {
+        channels()
+        PlayerActivity.live(Robolectric.setupActivity(HomeActivity::class.java), app.db.all(0), 0)
+        val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+        player.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN))
+        assertEquals("3  Chaîne 2", player.b.channel.text.toString())
+        player.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER))
+        waitFor("liste") { player.b.panel.isShown && "Chaîne 0" in texts(player.b.list) }
+        player.b.list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("1  Chaîne 0" to false, player.b.channel.text.toString() to player.b.panel.isShown)
+    }
+
+    @Test
+    fun playerGoesOnToNextEpisode() {
+        Server { path, _ -> Triple(200, mapOf("X-Content-Duration" to if (path.endsWith("e1.mp4")) "6" else "600"), "x") }.use { s ->
+            channels()
+            val eps = (1..2).map { Play(2, "e$it", "Épisode $it", url = "${s.url}/series/e$it.mp4", series = "s1") }
+            PlayerActivity.start(Robolectric.setupActivity(HomeActivity::class.java), eps, 0, 0)
+            val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+            assertTrue(player.b.btnNext.isVisible)
+            waitFor("épisode suivant", step = 1000) { player.b.title.text == "Épisode 2" }
+            waitFor("fini") { app.db.progress(2, "e1")?.pos == 6_000L }
+            assertTrue(!player.b.btnNext.isVisible)
         }
     }
 
@@ -180,18 +212,70 @@ class JobsTest {
         }
     }
 
+    // Ouvre les réglages depuis l'en-tête de l'accueil.
+    private fun settings(): HomeActivity {
+        val home = Robolectric.setupActivity(HomeActivity::class.java)
+        waitFor("en-tête") { home.findViewById<View>(R.id.settings)?.isShown == true }
+        home.requireViewById<View>(R.id.settings).performClick()
+        return home
+    }
+
+    // Choisit, dans le dernier menu ouvert, l'entrée qui commence par label.
+    private fun pick(label: String) {
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        shadowOf(list).performItemClick((0 until list.count).first { list.getItemAtPosition(it).toString().startsWith(label) })
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun entries() = (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { l -> (0 until l.count).map { l.getItemAtPosition(it).toString() } }
+
+    private fun message() = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
+
     @Test
     fun settingsShowPlaylistInfo() {
         channels(Account.xtream("http://127.0.0.1:1", "u", "p")!!)
         app.prefs.maxConnections = "2"
-        val home = Robolectric.setupActivity(HomeActivity::class.java)
-        waitFor("en-tête") { home.findViewById<View>(R.id.settings)?.isShown == true }
+        settings()
+        pick("Infos de ma playlist")
+        assertTrue(message().lines().containsAll(listOf("Date de fin non communiquée", "Écrans en même temps : 2")))
+    }
+
+    @Test
+    fun settingsRefreshReportsError() {
+        channels(Account.xtream("http://127.0.0.1:1", "u", "p")!!)
+        settings()
+        pick("Actualiser la liste")
+        waitFor("alerte") { ShadowDialog.getLatestDialog().isShowing && ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.message) != null }
+        assertEquals("Le serveur ne répond pas. Vérifie l'adresse et le port.", message())
+    }
+
+    @Test
+    fun settingsChangeFormatAndSubtitles() {
+        channels()
+        settings()
+        pick("Format des chaînes")
+        assertTrue(app.prefs.liveHls && "Format des chaînes : HLS (m3u8)" in entries())
+        pick("Sous-titres")
+        pick("Afficher")
+        pick("Toujours")
+        assertEquals(SubMode.ON, app.prefs.subs)
+        pick("Langue")
+        pick("Anglais")
+        assertEquals("en", app.prefs.subLang)
+        pick("Taille du texte")
+        pick("Grande")
+        assertEquals(2 to listOf("Afficher : Toujours", "Langue : Anglais", "Taille du texte : Grande"), app.prefs.subSize to entries())
+    }
+
+    @Test
+    fun settingsOpenLoginAndAbout() {
+        channels()
+        val home = settings()
+        pick("Changer de playlist")
+        assertEquals(LoginActivity::class.java.name, started(home))
         home.requireViewById<View>(R.id.settings).performClick()
-        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
-        shadowOf(list).performItemClick((0 until list.count).first { list.getItemAtPosition(it) == "Infos de ma playlist" })
-        ShadowLooper.idleMainLooper()
-        val info = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
-        assertTrue(info.lines().containsAll(listOf("Date de fin non communiquée", "Écrans en même temps : 2")))
+        pick("Confidentialité et licences")
+        assertTrue(message().contains("Blender Foundation"))
     }
 
     @Test

@@ -180,6 +180,7 @@ private class HttpPlayer(private val http: OkHttpClient, private val errors: Loa
 
     private fun finish() {
         base = duration
+        since = SystemClock.elapsedRealtime()
         state(Player.STATE_ENDED)
         update()
     }
