@@ -120,6 +120,24 @@ class JobsTest {
     }
 
     @Test
+    fun filmProgressOffersResumeRestartAndMyList() {
+        channels()
+        app.db.saveProgress(Progress(1, "demo-sintel", null, "Sintel", null, null, 90_000, 888_000))
+        val home = Robolectric.setupActivity(HomeActivity::class.java)
+        waitFor("rangée reprendre") { texts(home).containsAll(listOf("Reprendre", "Sintel")) }
+        val intent = Intent().putExtra("kind", 1).putExtra("rid", "demo-sintel").putExtra("name", "Sintel")
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        val play = detail.requireViewById<android.widget.TextView>(R.id.play)
+        waitFor("reprise") { play.text == "Reprendre à 1:30" && detail.requireViewById<View>(R.id.restart).isVisible }
+        play.performClick()
+        assertEquals(PlayerActivity::class.java.name to 90_000L, started(detail) to PlayQueue.startAt)
+        detail.requireViewById<View>(R.id.restart).performClick()
+        assertEquals(0L, PlayQueue.startAt)
+        detail.requireViewById<View>(R.id.fav).performClick()
+        waitFor("ma liste") { app.db.isFavorite(1, "demo-sintel") && "✓  Ma liste" in texts(detail) }
+    }
+
+    @Test
     fun seriesDetailListsEpisodes() {
         channels()
         val intent = Intent().putExtra("kind", 2).putExtra("rid", "demo-courts").putExtra("name", "Courts")
