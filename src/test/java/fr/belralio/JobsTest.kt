@@ -111,6 +111,22 @@ class JobsTest {
     }
 
     @Test
+    fun browseCategoriesAndGuideLine() {
+        val now = System.currentTimeMillis() / 1000
+        val epg = """{"epg_listings":[{"title":"TGUgam91cm5hbA==","start_timestamp":"${now - 60}","stop_timestamp":"${now + 600}"}]}"""
+        Server { _, _ -> Triple(200, emptyMap(), epg) }.use { s ->
+            channels(Account.xtream(s.url, "u", "p")!!)
+            app.db.toggleFavorite(0, "c1")
+            val browse = Robolectric.buildActivity(BrowseActivity::class.java, Intent().putExtra("kind", 0)).setup().get()
+            waitFor("catégories") { texts(browse.b.cats) == listOf("Mes chaînes", "Toutes les chaînes", "Infos") }
+            browse.b.cats.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            waitFor("mes chaînes") { browse.items.itemCount == 1 }
+            browse.b.grid.findViewHolderForAdapterPosition(0)!!.itemView.requestFocus()
+            waitFor("guide") { browse.b.info.text == "Chaîne 1 : Le journal" }
+        }
+    }
+
+    @Test
     fun filmDetailShowsDemoFacts() {
         channels()
         val intent = Intent().putExtra("kind", 1).putExtra("rid", "demo-sintel").putExtra("name", "Sintel")
