@@ -39,6 +39,18 @@ class JobsTest {
 
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
 
+    // Deux versions d'un film de la démo, rangées comme Db.add les écrit : Titles, qui les lirait
+    // depuis leur nom, a ses motifs masqués dans ce dépôt.
+    private fun films() {
+        channels()
+        app.db.writableDatabase.run {
+            execSQL("INSERT INTO cat VALUES(1,'av','Aventure',0)")
+            for ((rid, lang) in listOf("demo-sintel" to "MULTI", "sintel-vostfr" to "VOSTFR"))
+                execSQL("INSERT INTO item(kind,rid,name,norm,cat,logo,url,ord,added,grp,lang) VALUES(1,?,'Sintel','sintel','av','http://127.0.0.1:1/s.jpg',?,0,1,77,?)",
+                    arrayOf(rid, "http://127.0.0.1:1/$rid.mp4", lang))
+        }
+    }
+
     @Test
     fun emptyLinkIsRefused() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -124,6 +136,37 @@ class JobsTest {
             browse.b.grid.findViewHolderForAdapterPosition(0)!!.itemView.requestFocus()
             waitFor("guide") { browse.b.info.text == "Chaîne 1 : Le journal" }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "television")
+    fun homeHeroShowsFilmAndShelves() {
+        films()
+        val home = Robolectric.setupActivity(HomeActivity::class.java)
+        waitFor("résumé") { home.findViewById<android.widget.TextView>(R.id.heroPlot)?.text?.isNotEmpty() == true }
+        val hero = listOf(R.id.heroTitle, R.id.heroMeta).map { home.requireViewById<android.widget.TextView>(it).text.toString() }
+        assertEquals(listOf("Sintel", "2010  ·  Animation, fantastique"), hero)
+        val rows = home.requireViewById<RecyclerView>(R.id.rows)
+        waitFor("rayons") { rows.adapter!!.itemCount == 3 }
+        rows.scrollToPosition(2)
+        waitFor("rayon Aventure") { "Aventure" in texts(rows) }
+        home.requireViewById<View>(R.id.more).performClick()
+        assertEquals(DetailActivity::class.java.name, started(home))
+        home.requireViewById<View>(R.id.play).performClick()
+        waitFor("lecture") { started(home) == PlayerActivity::class.java.name }
+        assertEquals("demo-sintel", PlayQueue.list.single().rid)
+    }
+
+    @Test
+    fun filmDetailSwitchesVersion() {
+        films()
+        val intent = Intent().putExtra("kind", 1).putExtra("rid", "demo-sintel").putExtra("name", "Sintel")
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        val versions = detail.requireViewById<RecyclerView>(R.id.versions)
+        waitFor("versions") { versions.isShown && texts(versions) == listOf("Multilingue", "VOSTFR") }
+        versions.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        detail.requireViewById<View>(R.id.play).performClick()
+        assertEquals("sintel-vostfr" to "VOSTFR", PlayQueue.list.single().let { it.rid to it.lang })
     }
 
     @Test
@@ -272,6 +315,16 @@ class JobsTest {
         settings()
         pick("Infos de ma playlist")
         assertTrue(message().lines().containsAll(listOf("Date de fin non communiquée", "Écrans en même temps : 2")))
+    }
+
+    @Test
+    fun settingsPreferredLanguagePicksVersion() {
+        films()
+        settings()
+        pick("Langue préférée")
+        assertEquals(listOf("Standard", "VOSTFR"), entries())
+        pick("VOSTFR")
+        assertEquals("VOSTFR" to "sintel-vostfr", app.prefs.lang to app.db.latest(1).single().rid)
     }
 
     @Test
