@@ -41,13 +41,13 @@ class JobsTest {
 
     // Deux versions d'un film de la démo, rangées comme Db.add les écrit : Titles, qui les lirait
     // depuis leur nom, a ses motifs masqués dans ce dépôt.
-    private fun films() {
+    private fun films(base: String = "http://127.0.0.1:1") {
         channels()
         app.db.writableDatabase.run {
             execSQL("INSERT INTO cat VALUES(1,'av','Aventure',0)")
             for ((rid, lang) in listOf("demo-sintel" to "MULTI", "sintel-vostfr" to "VOSTFR"))
                 execSQL("INSERT INTO item(kind,rid,name,norm,cat,logo,url,ord,added,grp,lang) VALUES(1,?,'Sintel','sintel','av','http://127.0.0.1:1/s.jpg',?,0,1,77,?)",
-                    arrayOf(rid, "http://127.0.0.1:1/$rid.mp4", lang))
+                    arrayOf(rid, "$base/$rid.mp4", lang))
         }
     }
 
@@ -257,6 +257,23 @@ class JobsTest {
             waitFor("épisode suivant", step = 1000) { player.b.title.text == "Épisode 2" }
             waitFor("fini") { app.db.progress(2, "e1")?.pos == 6_000L }
             assertTrue(!player.b.btnNext.isVisible)
+        }
+    }
+
+    @Test
+    fun playerSwitchesFilmVersion() {
+        val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
+        Server { path, _ -> asked += path; Triple(200, mapOf("X-Content-Duration" to "600"), "x") }.use { s ->
+            films(s.url)
+            val film = app.db.item(1, "demo-sintel")!!
+            PlayerActivity.start(Robolectric.setupActivity(HomeActivity::class.java), listOf(Play(1, film.rid, film.name, url = film.url, lang = film.lang)), 0, 0)
+            val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
+            waitFor("lecture") { player.player?.isPlaying == true }
+            player.b.btnTracks.performClick()
+            waitFor("versions") { texts(player.b.audios) == listOf("Multilingue", "VOSTFR") }
+            player.b.audios.getChildAt(1).performClick()
+            waitFor("autre version") { "/sintel-vostfr.mp4" in asked && player.player?.isPlaying == true }
+            assertEquals("sintel-vostfr" to false, PlayQueue.list.single().rid to player.b.tracks.isShown)
         }
     }
 
