@@ -81,6 +81,24 @@ class JobsTest {
     }
 
     @Test
+    fun xtreamLoginLoadsChannelsAndAccountFacts() {
+        val lists = mapOf(
+            "get_live_categories" to """[{"category_id":"1","category_name":"Infos"}]""",
+            "get_live_streams" to """[{"stream_id":7,"name":"Une","category_id":"1"}]""",
+        )
+        val info = """{"user_info":{"auth":1,"exp_date":"1700000000","max_connections":"2"}}"""
+        Server { _, q -> Triple(200, emptyMap(), q.substringAfter("action=", "").substringBefore('&').let { if (it.isEmpty()) info else lists[it] ?: "[]" }) }.use { s ->
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            login.b.server.setText(s.url)
+            login.b.user.setText("moi")
+            login.b.pass.setText("bon")
+            login.b.go.performClick()
+            waitFor("accueil") { started(login) == HomeActivity::class.java.name }
+        }
+        assertEquals(Triple("Une", 1_700_000_000_000L, "2"), Triple(app.db.item(0, "7")?.name, app.prefs.expires, app.prefs.maxConnections))
+    }
+
+    @Test
     fun wrongCodesShowTheMessage() {
         Server { _, _ -> Triple(200, emptyMap(), """{"user_info":{"auth":0}}""") }.use { s ->
             val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
