@@ -73,6 +73,23 @@ class RulesTest {
     }
 
     @Test
+    fun xtreamSeriesEpisodesAreSortedWithFallbacks() {
+        val info = """{"info":{"backdrop_path":["http://x/f.jpg","http://x/g.jpg"]},"episodes":{
+            "2":[{"id":"b","season":"2","episode_num":"1"}],
+            "1":[{"title":"sans id"},{"id":"a","title":"Pilote"}]}}"""
+        val series = Server { _, q -> Triple(200, emptyMap(), if ("get_series_info" in q) info else "") }.use { s ->
+            Xtream(Account.xtream(s.url, "u", "p")!!, OkHttpClient()).series("9")
+        }
+        assertEquals("http://x/f.jpg", series.backdrop)
+        assertEquals(listOf(Triple("a", 1, 2), Triple("b", 2, 1)), series.episodes.map { Triple(it.id, it.season, it.number) })
+        assertEquals("Pilote", series.episodes[0].title)
+        val none = Server { _, _ -> Triple(200, emptyMap(), "<html>") }.use { s ->
+            runCatching { Xtream(Account.xtream(s.url, "u", "p")!!, OkHttpClient()).series("9") }.exceptionOrNull()?.message
+        }
+        assertEquals("Les épisodes de cette série sont introuvables.", none)
+    }
+
+    @Test
     fun syncErrorsAreSentences() {
         assertEquals("Serveur introuvable. Vérifie l'adresse et ta connexion internet.", Syncer.message(UnknownHostException()))
         assertEquals("Le serveur ne répond pas. Vérifie l'adresse et le port.", Syncer.message(ConnectException()))
