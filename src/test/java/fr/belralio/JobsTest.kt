@@ -121,6 +121,20 @@ class JobsTest {
     }
 
     @Test
+    fun staleListIsRefreshedOnOpeningWithStepsInStatusLine() {
+        val gate = java.util.concurrent.CountDownLatch(1)
+        Server { _, _ -> gate.await(10, java.util.concurrent.TimeUnit.SECONDS); Triple(200, emptyMap(), "#EXTM3U\n#EXTINF:-1 group-title=\"Infos\",Chaîne neuve\nhttp://x/n.ts\n") }.use { s ->
+            channels(Account(Account.Type.M3U, url = "${s.url}/liste.m3u"))
+            app.prefs.lastSync = 0
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+            waitFor("étape") { "Connexion au serveur…" in texts(home) }
+            gate.countDown()
+            waitFor("liste à jour") { app.prefs.lastSync > 0 && texts(home).none { it.startsWith("Connexion") || it.startsWith("Lecture") } }
+        }
+        assertEquals(listOf("Chaîne neuve"), app.db.search(0, "neuve").map { it.name })
+    }
+
+    @Test
     @Config(qualifiers = "television")
     fun tvHeaderOpensChannels() {
         channels()
