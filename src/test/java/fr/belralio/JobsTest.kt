@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -114,10 +115,15 @@ class JobsTest {
     @Test
     fun homeShowsChannelsAndTogglesFavourite() {
         channels()
+        app.db.toggleFavorite(0, "c1")
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.toggle(app.db.item(0, "c1")!!)
         waitFor("mes chaînes") { "Mes chaînes" in texts(home) && "Chaîne 1" in texts(home) }
-        assertTrue(app.db.isFavorite(0, "c1"))
+        // Appui long sur la case de la chaîne : elle quitte les favoris et la rangée disparaît.
+        var cell = ArrayList<View>().also { home.window.decorView.findViewsWithText(it, "Chaîne 1", View.FIND_VIEWS_WITH_TEXT) }.first()
+        while ((cell.parent as View).id != R.id.list) cell = cell.parent as View
+        cell.performLongClick()
+        waitFor("rangée retirée") { "Mes chaînes" !in texts(home) }
+        assertFalse(app.db.isFavorite(0, "c1"))
     }
 
     @Test
