@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 // Les écrans, lancés comme par l'hôte. Les films et séries passent par Titles, dont les motifs
-// sont masqués dans ce dépôt : le catalogue de ces tests n'a que des chaînes.
+// sont masqués dans ce dépôt : ces tests rangent leurs films directement en base (films()).
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
