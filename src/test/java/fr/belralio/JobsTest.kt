@@ -52,6 +52,10 @@ class JobsTest {
         }
     }
 
+    // La fiche de Sintel, ouverte comme depuis l'accueil.
+    private fun sintel() = Robolectric.buildActivity(DetailActivity::class.java,
+        Intent().putExtra("kind", 1).putExtra("rid", "demo-sintel").putExtra("name", "Sintel")).setup().get()
+
     @Test
     fun emptyLinkIsRefused() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -198,8 +202,7 @@ class JobsTest {
     @Test
     fun filmDetailSwitchesVersion() {
         films()
-        val intent = Intent().putExtra("kind", 1).putExtra("rid", "demo-sintel").putExtra("name", "Sintel")
-        val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        val detail = sintel()
         val versions = detail.requireViewById<RecyclerView>(R.id.versions)
         waitFor("versions") { versions.isShown && texts(versions) == listOf("Multilingue", "VOSTFR") }
         versions.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -210,8 +213,7 @@ class JobsTest {
     @Test
     fun filmDetailShowsDemoFacts() {
         channels()
-        val intent = Intent().putExtra("kind", 1).putExtra("rid", "demo-sintel").putExtra("name", "Sintel")
-        val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        val detail = sintel()
         waitFor("fiche") { "De Colin Levy" in texts(detail) }
         assertTrue("Lecture" in texts(detail))
     }
@@ -222,8 +224,7 @@ class JobsTest {
         app.db.saveProgress(Progress(1, "demo-sintel", null, "Sintel", null, null, 90_000, 888_000))
         val home = Robolectric.setupActivity(HomeActivity::class.java)
         waitFor("rangée reprendre") { texts(home).containsAll(listOf("Reprendre", "Sintel")) }
-        val intent = Intent().putExtra("kind", 1).putExtra("rid", "demo-sintel").putExtra("name", "Sintel")
-        val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
+        val detail = sintel()
         val play = detail.requireViewById<android.widget.TextView>(R.id.play)
         waitFor("reprise") { play.text == "Reprendre à 1:30" && detail.requireViewById<View>(R.id.restart).isVisible }
         play.performClick()

@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment
 class RulesTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
+    // Client Xtream du compte « u »/« p » sur le serveur de test.
+    private fun xtream(s: Server) = Xtream(Account.xtream(s.url, "u", "p")!!, OkHttpClient())
+
     @Test
     fun m3uGroupsAndSkipsOrphanUrls() {
         val list = """
@@ -54,7 +57,7 @@ class RulesTest {
     @Test
     fun xtreamAnswersBecomeMessages() {
         fun login(code: Int, body: String) = Server { _, _ -> Triple(code, emptyMap(), body) }.use { s ->
-            runCatching { Xtream(Account.xtream(s.url, "u", "p")!!, OkHttpClient()).login() }.exceptionOrNull()?.message
+            runCatching { xtream(s).login() }.exceptionOrNull()?.message
         }
         assertEquals("L'abonnement de ce compte est expiré.", login(200, """{"user_info":{"status":"Expired"}}"""))
         assertEquals("Le serveur refuse l'accès. Vérifie les codes.", login(403, ""))
@@ -67,7 +70,7 @@ class RulesTest {
     fun xtreamGuideIsDecoded() {
         val epg = """{"epg_listings":[{"title":"TGUgam91cm5hbA==","start_timestamp":"10","stop_timestamp":"20"},{"start_timestamp":"1"}]}"""
         val guide = Server { _, q -> Triple(200, emptyMap(), if ("get_short_epg" in q) epg else "") }.use { s ->
-            Xtream(Account.xtream(s.url, "u", "p")!!, OkHttpClient()).guide("7")
+            xtream(s).guide("7")
         }
         assertEquals(listOf(Programme("Le journal", 10_000, 20_000)), guide)
     }
@@ -77,14 +80,14 @@ class RulesTest {
         val info = """{"info":{"backdrop_path":["http://x/f.jpg","http://x/g.jpg"]},"episodes":{
             "2":[{"id":"b","season":"2","episode_num":"1"}],
             "1":[{"title":"sans id"},{"id":"a","title":"Pilote"}]}}"""
-        val series = Server { _, q -> Triple(200, emptyMap(), if ("get_series_info" in q) info else "") }.use { s ->
-            Xtream(Account.xtream(s.url, "u", "p")!!, OkHttpClient()).series("9")
+        val series = Server { _, _ -> Triple(200, emptyMap(), info) }.use { s ->
+            xtream(s).series("9")
         }
         assertEquals("http://x/f.jpg", series.backdrop)
         assertEquals(listOf(Triple("a", 1, 2), Triple("b", 2, 1)), series.episodes.map { Triple(it.id, it.season, it.number) })
         assertEquals("Pilote", series.episodes[0].title)
         val none = Server { _, _ -> Triple(200, emptyMap(), "<html>") }.use { s ->
-            runCatching { Xtream(Account.xtream(s.url, "u", "p")!!, OkHttpClient()).series("9") }.exceptionOrNull()?.message
+            runCatching { xtream(s).series("9") }.exceptionOrNull()?.message
         }
         assertEquals("Les épisodes de cette série sont introuvables.", none)
     }
