@@ -28,8 +28,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I $FRAMEWORK \
   -J $T/generated-sources/r -F $T/resources.ap_
-# fr.belralio.R est celui du dépôt ; ses numéros doivent être ceux d'aapt (sauf attr, qu'aapt met
-# toujours en premier type).
+# fr.belralio.R est celui du dépôt ; ses numéros doivent être ceux d'aapt.
 gen=$T/generated-sources/r/fr/belralio/R.java
 python3 - "$gen" src/main/java/fr/belralio/R.java <<'PY'
 import re, sys
@@ -39,7 +38,7 @@ def ids(path, pattern):
             for n, v in re.findall(pattern, body)}
 made = ids(sys.argv[1], r'int (\w+)=(0x[0-9a-f]+);')
 given = ids(sys.argv[2], r'int (\w+) = (\d+);')
-bad = [k for k, v in given.items() if k[0] not in ('attr', 'styleable') and made.get(k) != v]
+bad = [k for k, v in given.items() if k[0] != 'styleable' and made.get(k) != v]
 if bad: sys.exit("R.java et aapt divergent : %s" % bad)
 PY
 rm "$gen"

@@ -188,6 +188,9 @@ class JobsTest {
         waitFor("résumé") { home.findViewById<android.widget.TextView>(R.id.heroPlot)?.text?.isNotEmpty() == true }
         val hero = listOf(R.id.heroTitle, R.id.heroMeta).map { home.requireViewById<android.widget.TextView>(it).text.toString() }
         assertEquals(listOf("Sintel", "2010  ·  Animation, fantastique"), hero)
+        val frame = home.requireViewById<View>(R.id.heroImage).parent as View
+        waitFor("image 16:9") { frame.width > 0 }
+        assertEquals(0.5625f, frame.height.toFloat() / frame.width, 0.01f)
         val rows = home.requireViewById<RecyclerView>(R.id.rows)
         waitFor("rayons") { rows.adapter!!.itemCount == 3 }
         rows.scrollToPosition(2)
