@@ -557,11 +557,11 @@ class HomeActivity : AppCompatActivity() {
             // move through the row.
             if (item.kind == 0) return PlayerActivity.live(this@HomeActivity, items.items, at)
             val title = b.title.text.toString()
-            // Items are opened as series when they come from the resume row, whose series entries
-            // were built with kind 2, or when Titles.ofCategory recognises the title left after
-            // removing the series prefix.
-            val series = title == RESUME || Titles.ofCategory(title.removePrefix(SERIES)) != null
-            DetailActivity.open(this@HomeActivity, item, series)
+            // Items keep the exact version shown when they come from the resume row, which holds
+            // the version being watched, or when Titles.ofCategory recognises the title left after
+            // removing the series prefix; the detail screen takes the kind from the item.
+            val exact = title == RESUME || Titles.ofCategory(title.removePrefix(SERIES)) != null
+            DetailActivity.open(this@HomeActivity, item, exact)
         }
     }
 

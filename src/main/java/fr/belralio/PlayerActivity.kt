@@ -431,7 +431,8 @@ class PlayerActivity : AppCompatActivity() {
      * showing the failure.
      */
     private fun recover(error: PlaybackException?) {
-        // Counts across calls; only retry, go and replace set it back to zero.
+        // Counts across calls; retry, go and replace set it back to zero, and so does ten seconds
+        // of playback (resetAttemptsIfPlaying).
         attempts++
         val code = (error?.cause as? HttpDataSource.InvalidResponseCodeException)?.responseCode
 

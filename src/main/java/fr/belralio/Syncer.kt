@@ -85,11 +85,9 @@ class Syncer(private val app: App) {
     private fun xtream(acc: Account, fresh: Boolean) {
         val x = Xtream(acc, app.http)
         val info = x.login()
-        // The wipe comes after login, so wrong credentials leave the previous data untouched.
-        if (fresh) app.db.edit {
-            clearUserData()
-            for (kind in 0..2) clear(kind)
-        }
+        // The wipe comes after login, inside the first load that brings items, so wrong
+        // credentials or loads that all fail or come back empty leave the previous data untouched.
+        var wipe = fresh
         var inserted = 0
         var failure: Exception? = null
         // Each kind is loaded on its own; a failure in one does not stop the next, and only the
@@ -106,8 +104,8 @@ class Syncer(private val app: App) {
                         add(it)
                         // Progress is updated every 500 items rather than on every row.
                         if (++n % 500 == 0) step.value = "Chargement des $what… $n"
-                    }
-                }
+                    }.also { if (wipe && it > 0) { clearUserData(); for (k in 0..2) if (k != kind) clear(k) } }
+                }.also { if (it > 0) wipe = false }
             } catch (e: IOException) {
                 failure = e
             } catch (e: IllegalStateException) {

@@ -104,6 +104,16 @@ class JobsTest {
     }
 
     @Test
+    fun xtreamLoadsThatFailKeepThePreviousAccount() {
+        channels()
+        app.db.toggleFavorite(0, "c1")
+        Server { _, q -> if ("action=" in q) Triple(500, emptyMap(), "") else Triple(200, emptyMap(), """{"user_info":{"auth":1}}""") }.use { s ->
+            assertEquals("Le serveur a répondu avec une erreur (500).", runBlocking { app.sync.run(Account(Account.Type.XTREAM, s.url, "moi", "bon")) })
+        }
+        assertEquals(Triple(Demo.ACCOUNT, 3, true), Triple(app.prefs.account, app.db.count(0), app.db.isFavorite(0, "c1")))
+    }
+
+    @Test
     fun wrongCodesShowTheMessage() {
         Server { _, _ -> Triple(200, emptyMap(), """{"user_info":{"auth":0}}""") }.use { s ->
             val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -258,6 +268,18 @@ class JobsTest {
             code = 200
             player.b.message.performClick()
             waitFor("reprise") { player.player?.isPlaying == true && !player.b.message.isShown }
+        }
+    }
+
+    @Test
+    fun channelThatKeepsEndingIsReconnectedEachTime() {
+        val opened = java.util.concurrent.atomic.AtomicInteger()
+        Server { _, _ -> opened.incrementAndGet(); Triple(200, mapOf("X-Content-Duration" to "11"), "x") }.use { s ->
+            channels { "${s.url}/live/$it.ts" }
+            PlayerActivity.live(Robolectric.setupActivity(HomeActivity::class.java), app.db.all(0), 0)
+            Robolectric.buildActivity(PlayerActivity::class.java).setup()
+            // Chaque reprise qui tient dix secondes rend toutes les tentatives.
+            waitFor("huit ouvertures", step = 2000) { opened.get() > 7 }
         }
     }
 
