@@ -104,8 +104,8 @@ class Syncer(private val app: App) {
                         add(it)
                         // Progress is updated every 500 items rather than on every row.
                         if (++n % 500 == 0) step.value = "Chargement des $what… $n"
-                    }.also { if (wipe && it > 0) { clearUserData(); for (k in 0..2) if (k != kind) clear(k) } }
-                }.also { if (it > 0) wipe = false }
+                    }.also { if (wipe && it > 0) { clearUserData(); for (k in 0..2) if (k != kind) clear(k); wipe = false } }
+                }
             } catch (e: IOException) {
                 failure = e
             } catch (e: IllegalStateException) {
