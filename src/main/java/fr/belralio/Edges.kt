@@ -17,7 +17,7 @@ private val BARS get() = WindowInsets.Type.systemBars() or WindowInsets.Type.dis
 
 private fun Activity.onEdges(types: () -> Int, place: (Insets) -> Unit) {
     // Seulement à partir d'Android 15 (API 35).
-    if (Build.VERSION.SDK_INT < 35) return
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return
 
     // Pas de voile de contraste derrière la barre de navigation.
     window.isNavigationBarContrastEnforced = false

@@ -151,7 +151,7 @@ class TabBar(ctx: Context, private val now: Tab,
 
     override fun onPreDraw(): Boolean {
         // Skip the capture while the bar isn't shown or not laid out yet.
-        if (Build.VERSION.SDK_INT >= 31 && isShown && width > 0) glass?.update(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && isShown && width > 0) glass?.update(this)
         // Returning true lets the frame go ahead.
         return true
     }
@@ -159,7 +159,7 @@ class TabBar(ctx: Context, private val now: Tab,
     override fun onDraw(c: Canvas) {
         val w = width.toFloat(); val h = height.toFloat()
         // Glass first, then the translucent pill over it.
-        if (Build.VERSION.SDK_INT >= 31) glass?.draw(c)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) glass?.draw(c)
 
         c.drawRoundRect(0f, 0f, w, h, h / 2, h / 2, fill)
         // This slot does not subtract the 4dp label margin, so the bubble covers the whole slot;

@@ -35,7 +35,7 @@ fun AppCompatActivity.showTabs(now: Tab, content: View, vararg lists: RecyclerVi
     // The cast fails unless the content's parent is a FrameLayout.
     val host = content.parent as FrameLayout
     // On S and later the content moves into a Backdrop so the glass can sample it.
-    val glass = if (Build.VERSION.SDK_INT >= 31) {
+    val glass = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         val backdrop = Backdrop(this)
         // A view can have only one parent, so content must be removed before it is added to the
         // backdrop.
@@ -70,8 +70,8 @@ fun AppCompatActivity.showTabs(now: Tab, content: View, vararg lists: RecyclerVi
         // Decorative only.
         importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
     }
-    host.addView(fade, FrameLayout.LayoutParams(-1, fadeH, Gravity.BOTTOM))
-    host.addView(bar, FrameLayout.LayoutParams(-1, h, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
+    host.addView(fade, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, fadeH, Gravity.BOTTOM))
+    host.addView(bar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, h, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
         .apply { setMargins(margin, 0, margin, margin) })
 
     // Extra bottom padding so the last items can scroll clear of the bar.

@@ -2,8 +2,6 @@
  * Applies the stored subtitle size index to a SubtitleView, scaled by the system caption font
  * scale, and offers a dialog to change it.
  */
-@file:JvmName("SubtitlesKt")
-
 package fr.belralio
 
 import android.app.Activity
