@@ -36,7 +36,7 @@ class BrowseActivity : AppCompatActivity() {
 
     lateinit var b: ActivityBrowseBinding
     /** 0 : chaînes, 1 : films, 2 : séries, -1 : recherche globale. */
-    var kind = 0
+    var kind = Kind.LIVE
     /**
      * Holds the id of the chosen category; in global search it holds the section number as text
      * ("1", "2" or "0"), which load converts with toInt. While it is empty, load does nothing.
@@ -65,20 +65,20 @@ class BrowseActivity : AppCompatActivity() {
         setContentView(b.root)
         insideBars()
 
-        kind = intent.getIntExtra("kind", 0)
+        kind = intent.getIntExtra("kind", Kind.LIVE)
         // The saved instance state wins, then the category last used in this section, then an
         // empty id that loadChoices replaces with a default.
         selected = s?.getString("selected") ?: last[kind] ?: ""
         b.title.text = when (kind) {
-            0 -> "Chaînes"
-            1 -> "Films"
-            2 -> "Séries"
+            Kind.LIVE -> "Chaînes"
+            Kind.VOD -> "Films"
+            Kind.SERIES -> "Séries"
             else -> "Recherche"
         }
         b.query.hint = when (kind) {
-            0 -> "Rechercher une chaîne"
-            1 -> "Rechercher un film"
-            2 -> "Rechercher une série"
+            Kind.LIVE -> "Rechercher une chaîne"
+            Kind.VOD -> "Rechercher un film"
+            Kind.SERIES -> "Rechercher une série"
             else -> "Chaîne, film ou série"
         }
 
@@ -104,8 +104,8 @@ class BrowseActivity : AppCompatActivity() {
             // Every edit restarts a load delayed by 350 ms; because load cancels the previous job,
             // fast typing only runs the last query.
             override fun afterTextChanged(editable: Editable) = load(debounce = 350)
-            override fun beforeTextChanged(p0: CharSequence?, s1: Int, c: Int, a: Int) {}
-            override fun onTextChanged(p0: CharSequence?, a: Int, b: Int, c: Int) {}
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
         })
         b.query.setOnEditorActionListener { v, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -120,7 +120,7 @@ class BrowseActivity : AppCompatActivity() {
         // main thread before calling load.
         lifecycleScope.launch { loadChoices() }
         // Recherche globale : le champ de recherche prend le focus.
-        if (kind == -1) b.query.requestFocus() else if (!isTv()) {
+        if (kind == Kind.ALL) b.query.requestFocus() else if (!isTv()) {
             // Tactile : rien d'autre n'a le focus au départ.
             b.root.isFocusableInTouchMode = true
             b.root.requestFocus()
@@ -143,14 +143,14 @@ class BrowseActivity : AppCompatActivity() {
     private suspend fun loadChoices() {
         // Recherche globale : un choix par rubrique. Sinon favoris, puis toutes les
         // chaînes ou les ajouts récents, puis les catégories de la rubrique.
-        choices = if (kind == -1) listOf(
+        choices = if (kind == Kind.ALL) listOf(
             Category("1", "Films"),
             Category("2", "Séries"),
             Category("0", "Chaînes"),
         ) else withContext(Dispatchers.IO) {
             buildList {
-                add(Category(FAV, if (kind == 0) "Mes chaînes" else "Ma liste"))
-                add(if (kind == 0) Category(ALL, "Toutes les chaînes") else Category(NEW, "Ajouts récents"))
+                add(Category(FAV, if (kind == Kind.LIVE) "Mes chaînes" else "Ma liste"))
+                add(if (kind == Kind.LIVE) Category(ALL, "Toutes les chaînes") else Category(NEW, "Ajouts récents"))
                 addAll(app.db.categories(kind))
             }
         }
@@ -158,13 +158,13 @@ class BrowseActivity : AppCompatActivity() {
         // additions) in a section, or 0 (Films) in global search. A section always has at least
         // these two entries.
         var index = choices.indexOfFirst { it.id == selected }
-        if (index < 0) index = if (kind == -1) 0 else 1
+        if (index < 0) index = if (kind == Kind.ALL) 0 else 1
         selected = choices[index].id
         cats.submit(choices.map { it.name }, index)
         // The first two entries are visible without scrolling.
         if (index > 1) b.cats.scrollToPosition(index)
         load()
-        if (isTv() && kind != -1) b.cats.focusAt(index)
+        if (isTv() && kind != Kind.ALL) b.cats.focusAt(index)
     }
 
     private fun pick(index: Int) {
@@ -176,7 +176,7 @@ class BrowseActivity : AppCompatActivity() {
         // setText fires the TextWatcher, which queues a delayed load; the load below cancels it at
         // once. Global search keeps the query, because the category only chooses what kind of item
         // to search for.
-        if (kind != -1) { if (b.query.text.isNotEmpty()) b.query.setText("") }
+        if (kind != Kind.ALL) { if (b.query.text.isNotEmpty()) b.query.setText("") }
         load(focus = isTv())
     }
 
@@ -187,7 +187,7 @@ class BrowseActivity : AppCompatActivity() {
             if (debounce > 0) delay(debounce)
             val query = b.query.text.toString().trim()
             // Recherche globale : la rubrique choisie donne le type cherché.
-            val k = if (kind == -1) selected.toInt() else kind
+            val k = if (kind == Kind.ALL) selected.toInt() else kind
             // Example: query "a" (one letter), category ALL, no keepScroll: the first 200 items
             // are shown at once, then the full list is read and appended with extend.
             val startup = query.length < 2 && selected == ALL && !keepScroll
@@ -208,7 +208,7 @@ class BrowseActivity : AppCompatActivity() {
             val result = withContext(Dispatchers.IO) {
                 when {
                     query.length >= 2 -> app.db.search(k, query)
-                    kind == -1 -> emptyList()   // Rien à montrer sans chercher.
+                    kind == Kind.ALL -> emptyList()   // Rien à montrer sans chercher.
                     selected == FAV -> app.db.favorites(kind)
                     // all() vérifie l'annulation en cours de lecture.
                     selected == ALL -> app.db.all(kind) { ensureActive() }
@@ -236,7 +236,7 @@ class BrowseActivity : AppCompatActivity() {
         b.empty.visibility = if (result.isEmpty()) View.VISIBLE else View.GONE
         // The text is set even when the label is hidden, so it is ready for the next empty result.
         b.empty.text = when {
-            kind == -1 && query.length < 2 -> "Écris au moins deux lettres pour chercher."
+            kind == Kind.ALL && query.length < 2 -> "Écris au moins deux lettres pour chercher."
             query.length >= 2 -> "Aucun résultat pour « $query »."
             selected == FAV -> "Rien ici pour l'instant. Reste appuyé sur un titre pour l'ajouter."
             else -> "Rien dans cette catégorie."
@@ -252,14 +252,17 @@ class BrowseActivity : AppCompatActivity() {
             // Width in dp. Example: 1080 px at density 3 gives 360 dp, so 360 / 330 gives 1 column
             // for channels and 360 / 118 gives 3 columns otherwise.
             val width = v.width / resources.displayMetrics.density
-            val min = if (k == 0) 330 else 118
+            val min = if (k == Kind.LIVE) 330 else 118
             val n = (width / min).toInt().coerceAtLeast(1)
             if (grid.spanCount != n) grid.spanCount = n
         }
         // Grille pas encore placée : on attend le prochain placement pour connaître sa largeur.
         if (v.isLaidOut && !v.isLayoutRequested) { apply(); return }
         v.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-            override fun onLayoutChange(p0: View, a: Int, b: Int, c: Int, d: Int, e: Int, f: Int, g: Int, h: Int) {
+            override fun onLayoutChange(
+                view: View, left: Int, top: Int, right: Int, bottom: Int,
+                oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int,
+            ) {
                 // The listener removes itself, so each call applies the column count once.
                 v.removeOnLayoutChangeListener(this)
                 apply()
@@ -270,10 +273,10 @@ class BrowseActivity : AppCompatActivity() {
     fun open(position: Int) {
         val item = items.items[position]
         // The player gets the whole list and the position, not only the chosen item.
-        if (item.kind == 0) { PlayerActivity.live(this, items.items, position); return }
+        if (item.kind == Kind.LIVE) { PlayerActivity.live(this, items.items, position); return }
         // Nom de la catégorie courante, seulement hors recherche.
-        val recorded = if (b.query.text.isEmpty()) choices.firstOrNull { it.id == selected }?.name else null
-        DetailActivity.open(this, item, recorded != null && Titles.ofCategory(recorded) != null)
+        val category = if (b.query.text.isEmpty()) choices.firstOrNull { it.id == selected }?.name else null
+        DetailActivity.open(this, item, category != null && Titles.ofCategory(category) != null)
     }
 
     fun toggle(item: Item) {
@@ -295,7 +298,7 @@ class BrowseActivity : AppCompatActivity() {
         guide?.cancel()
         val account = app.prefs.account
         // Only live channels with an Xtream account get a programme lookup.
-        if (item.kind != 0 || account == null || account.type != Account.Type.XTREAM) return
+        if (item.kind != Kind.LIVE || account == null || account.type != Account.Type.XTREAM) return
         b.info.text = item.name
         b.info.visibility = View.VISIBLE
         guide = lifecycleScope.launch {

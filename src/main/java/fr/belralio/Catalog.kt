@@ -22,7 +22,7 @@ val Episode.label: String get() = "".format(season, number)
 // Les épisodes d'une série deviennent une file de lecture.
 fun episodeQueue(series: Item, episodes: List<Episode>): List<Play> = episodes.map { e ->
     Play(
-        kind = 3, rid = e.id, title = e.label + SEP + e.title, sub = series.name,
+        kind = Kind.EPISODE, rid = e.id, title = e.label + SEP + e.title, sub = series.name,
         logo = series.logo, url = e.url, ext = e.ext, series = series.rid, lang = series.lang
     )
 }

@@ -110,7 +110,7 @@ class Db(ctx: Context, private val wanted: () -> String) :
             db.delete("item", "kind=?", arrayOf("$kind"))
             // For kind 2, every episode is removed, not only the episodes of kind 2 items; fav and
             // prog rows are never touched here.
-            if (kind == 2) db.delete("ep", null, null)
+            if (kind == Kind.SERIES) db.delete("ep", null, null)
         }
 
         fun clearUserData() {
@@ -126,13 +126,13 @@ class Db(ctx: Context, private val wanted: () -> String) :
             // order.
             cat.bindLong(4, ord++.toLong())
             cat.executeInsert()
-            if (kind != 0) langs["$kind/${c.id}"] = Titles.ofCategory(c.name)
+            if (kind != Kind.LIVE) langs["$kind/${c.id}"] = Titles.ofCategory(c.name)
         }
 
         fun add(i: Item) {
             // Kind 0 items skip parsing, so they keep their raw name, get no lang or qual, and
             // never reach a grouper.
-            val parsed = if (i.kind != 0) Titles.parse(i.name, langs["${i.kind}/${i.cat}"]) else null
+            val parsed = if (i.kind != Kind.LIVE) Titles.parse(i.name, langs["${i.kind}/${i.cat}"]) else null
             // A non-zero parsed year wins, then i.year if it is numeric, else 0. For example, if
             // the parsed year is 0 and i.year is "abc", the result is 0 and column 10 stays NULL.
             val year = parsed?.year?.takeIf { it != 0 } ?: i.year?.toIntOrNull() ?: 0
@@ -176,7 +176,7 @@ class Db(ctx: Context, private val wanted: () -> String) :
                 db.execSQL(
                     "UPDATE item SET logo=logo||? WHERE kind=? AND logo IN" +
                             " (SELECT logo FROM item WHERE kind=? AND logo IS NOT NULL GROUP BY logo HAVING COUNT(DISTINCT grp)>=3)",
-                    arrayOf("#nuro-commune", kind, kind)
+                    arrayOf(SHARED_LOGO, kind, kind)
                 )
             }
         }
@@ -240,7 +240,7 @@ class Db(ctx: Context, private val wanted: () -> String) :
      * kind -1 means all kinds, newest favorite first; otherwise items come in catalogue order.
      * Both paths match only the exact rid stored in fav.
      */
-    fun favorites(kind: Int = -1) = prefer(merge(if (kind == -1)
+    fun favorites(kind: Int = Kind.ALL) = prefer(merge(if (kind == Kind.ALL)
         items("JOIN fav f ON f.kind=i.kind AND f.rid=i.rid ORDER BY f.ts DESC")
     else
         items("WHERE i.kind=? AND i.rid IN (SELECT rid FROM fav WHERE kind=?) ORDER BY i.ord", kind, kind)))
@@ -251,7 +251,7 @@ class Db(ctx: Context, private val wanted: () -> String) :
         val better = HashMap<Long, Item>()
         // Only items outside kind 0 whose language differs from the wanted one are looked up, in
         // chunks of 500 groups so each IN list stays bounded.
-        for (g in list.filter { it.kind != 0 && it.lang != wanted() }.chunked(500))
+        for (g in list.filter { it.kind != Kind.LIVE && it.lang != wanted() }.chunked(500))
             items("WHERE i.kind IN (1,2) AND i.grp IN (${g.joinToString(",") { "${it.grp}" }}) ORDER BY i.ord")
                 .forEach { if (it.grp !in better || rank(it) < rank(better.getValue(it.grp))) better[it.grp] = it }
         // The replacement keeps the fav flag of the item it replaces, which merge may have set.
@@ -327,7 +327,7 @@ class Db(ctx: Context, private val wanted: () -> String) :
         // for each series, or else for each rid. Filtering happens after the dedup, so an older
         // resumable row of the same work is not shown instead.
         return raw.distinctBy { (p, g) -> g ?: p.series ?: p.rid }.map { it.first }
-            .filter { it.resumable || it.done && it.kind == 3 }.take(limit)
+            .filter { it.resumable || it.done && it.kind == Kind.EPISODE }.take(limit)
     }
 
     /**

@@ -74,23 +74,23 @@ object Demo {
 
     // Types : 0 pour le direct, 1 pour les films, 2 pour les séries.
     fun fill(out: Db.Editor) {
-        out.addCategories(0, "Sciences")
+        out.addCategories(Kind.LIVE, "Sciences")
         // Film categories come from FILMS in first-seen order without duplicates, so Fantastique
         // is added once and before Comédie.
-        out.addCategories(1, *FILMS.map { it.cat }.distinct().toTypedArray())
-        out.addCategories(2, "Courts métrages")
+        out.addCategories(Kind.VOD, *FILMS.map { it.cat }.distinct().toTypedArray())
+        out.addCategories(Kind.SERIES, "Courts métrages")
 
-        out.add(Item(0, "demo-nasa", "NASA TV", "Sciences",
+        out.add(Item(Kind.LIVE, "demo-nasa", "NASA TV", "Sciences",
             ext = "m3u8", url = "https://ntv1.akamaized.net/hls/live/2014075/NASA-NTV1-HLS/master.m3u8"))
 
         // sort follows list order while added counts down, from 4 for the first film to 1 for the
         // last.
         FILMS.forEachIndexed { i, f ->
-            out.add(Item(1, f.id, f.name, f.cat, logo = f.logo, ext = f.ext, url = f.url,
+            out.add(Item(Kind.VOD, f.id, f.name, f.cat, logo = f.logo, ext = f.ext, url = f.url,
                 ord = i, added = (FILMS.size - i).toLong()))
         }
 
-        out.add(Item(2, SERIES, "Les courts de Blender", "Courts métrages",
+        out.add(Item(Kind.SERIES, SERIES, "Les courts de Blender", "Courts métrages",
             logo = FILMS.last().logo, added = 1, year = "2006"))
     }
 

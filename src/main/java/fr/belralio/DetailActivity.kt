@@ -72,7 +72,7 @@ class DetailActivity : AppCompatActivity() {
         setContentView(b.root)
         insideBars()
 
-        val kind = intent.getIntExtra("kind", 1)
+        val kind = intent.getIntExtra("kind", Kind.VOD)
         // Without a rid the screen closes; `return finish()` compiles because finish returns Unit.
         val rid = intent.getStringExtra("rid") ?: return finish()
         item = Item(kind, rid, intent.getStringExtra("name").orEmpty(),
@@ -111,7 +111,7 @@ class DetailActivity : AppCompatActivity() {
                 app.db.toggleFavorite(item.kind, item.rid)
             })
         } }
-        b.play.isVisible = item.kind != 2
+        b.play.isVisible = item.kind != Kind.SERIES
         // The first draw uses only the intent data, before any database read.
         show()
 
@@ -144,7 +144,7 @@ class DetailActivity : AppCompatActivity() {
     }
 
     /** Version exacte où se situe le dernier visionnage. */
-    private fun watchedVersion(): String? = if (item.kind == 2) last?.series else last?.rid
+    private fun watchedVersion(): String? = if (item.kind == Kind.SERIES) last?.series else last?.rid
 
     private suspend fun prepare(picked: String?) {
         val fav = withContext(Dispatchers.IO) {
@@ -160,15 +160,15 @@ class DetailActivity : AppCompatActivity() {
         versions = versions.ifEmpty { listOf(item) }
         // « exact » : on tient à cette version précise, pas à la préférence
         // des réglages.
-        val open = intent.getBooleanExtra("exact", false)
+        val exact = intent.getBooleanExtra("exact", false)
         val entered = versions.firstOrNull { it.rid == item.rid } ?: versions.first()
         // si la version d'entrée n'est pas dans la langue des réglages,
         // on prend la première
-        item = if (open || entered.lang == app.prefs.lang) entered else versions.first()
+        item = if (exact || entered.lang == app.prefs.lang) entered else versions.first()
         // version à afficher : celle sauvegardée dans l'état, sinon celle
         // du dernier visionnage, sinon `item`
         version = versions.firstOrNull { it.rid == picked }
-            ?: (if (!open) versions.firstOrNull { it.rid == watchedVersion() } else null)
+            ?: (if (!exact) versions.firstOrNull { it.rid == watchedVersion() } else null)
             ?: item
         show()
 
@@ -183,13 +183,13 @@ class DetailActivity : AppCompatActivity() {
     private fun pick(v: Item) {
         version = v
         langs.select(versions.indexOf(v))
-        if (item.kind == 2) load() else refresh()
+        if (item.kind == Kind.SERIES) load() else refresh()
     }
 
     private fun load() {
         loading?.cancel()
         // série : on vide les épisodes et on annonce le chargement
-        val episodes = item.kind == 2
+        val episodes = item.kind == Kind.SERIES
         if (episodes) {
             // Emptying episodes makes next() return null, so refresh hides play and the lists
             // while loading.
@@ -228,13 +228,13 @@ class DetailActivity : AppCompatActivity() {
 
     private suspend fun progress() {
         withContext(Dispatchers.IO) {
-            if (item.kind == 2) {
+            if (item.kind == Kind.SERIES) {
                 // le premier résultat sert de dernier visionnage
                 val list = app.db.seriesProgress(item.rid)
                 last = list.firstOrNull()
                 watched = list.distinctBy { it.episodeLabel }.associateBy { it.episodeLabel }
             } else {
-                last = app.db.progress(1, item.rid)
+                last = app.db.progress(Kind.VOD, item.rid)
             }
         }
     }
@@ -280,7 +280,7 @@ class DetailActivity : AppCompatActivity() {
     }
 
     private fun refresh() {
-        if (item.kind == 2) {
+        if (item.kind == Kind.SERIES) {
             val episode = next()
             // Play button and lists are hidden together while no episode is known.
             listOf(b.play, b.seasons, b.episodes).forEach { it.isVisible = episode != null }
@@ -318,7 +318,7 @@ class DetailActivity : AppCompatActivity() {
     // --- Lecture ---
 
     private fun play(resume: Boolean) {
-        if (item.kind == 2) {
+        if (item.kind == Kind.SERIES) {
             next()?.let(::playEpisode)
             return
         }
@@ -327,7 +327,7 @@ class DetailActivity : AppCompatActivity() {
         // le format des détails ne vaut que pour la version qu'ils décrivent
         val ext = if (described == version.rid) details.ext ?: version.ext else version.ext
         // A one-item queue played from index 0.
-        PlayerActivity.start(this, listOf(Play(1, version.rid,
+        PlayerActivity.start(this, listOf(Play(Kind.VOD, version.rid,
             item.name, null, item.logo ?: details.image,
             version.url, ext, lang = version.lang)), 0, resumeAt)
     }

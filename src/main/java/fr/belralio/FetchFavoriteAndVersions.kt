@@ -7,5 +7,5 @@ suspend fun fetchFavoriteAndVersions(
     rid: String
 ): Pair<Boolean, List<Item>> = Pair(
     activity.app.db.isFavorite(kind, rid),
-    if (kind == 0) emptyList() else activity.app.db.versions(kind, rid)
+    if (kind == Kind.LIVE) emptyList() else activity.app.db.versions(kind, rid)
 )

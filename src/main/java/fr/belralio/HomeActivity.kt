@@ -109,7 +109,7 @@ class HomeActivity : AppCompatActivity() {
             app.license.shop?.news(this@HomeActivity)
         }
         // Liste de plus d'un jour, ou catalogue trop ancien : à actualiser.
-        stale = !(System.currentTimeMillis() - app.prefs.lastSync <= DAY && app.prefs.catalog >= 3)
+        stale = !(System.currentTimeMillis() - app.prefs.lastSync <= DAY && app.prefs.catalog >= Syncer.CATALOG)
         // À chaque retour à l'écran : actualisation si besoin, et rechargement après une actualisation.
         lifecycleScope.launch {
             // The block restarts on every return to STARTED: watchSync reloads, refreshes once if
@@ -170,20 +170,20 @@ class HomeActivity : AppCompatActivity() {
 
         // Rangées du haut et titre mis en avant du jour, lus dans la base.
         val (base, hero) = withContext(Dispatchers.IO) {
-            val todo = app.db
-            val fav = todo.favorites()
-            val news = todo.latest(1, 20)
+            val db = app.db
+            val fav = db.favorites()
+            val news = db.latest(Kind.VOD, 20)
             val base = buildList {
                 // Rangée vide : la place de l'en-tête.
                 add(Row(""))
-                add(Row(RESUME, todo.resume().map {
-                    if (it.series != null) Item(2, it.series, it.sub ?: it.title, logo = it.logo, pct = it.pct)
+                add(Row(RESUME, db.resume().map {
+                    if (it.series != null) Item(Kind.SERIES, it.series, it.sub ?: it.title, logo = it.logo, pct = it.pct)
                     else Item(it.kind, it.rid, it.title, logo = it.logo, pct = it.pct)
                 }))
-                add(Row("Ma liste", fav.filter { it.kind != 0 }))
-                add(Row("Mes chaînes", fav.filter { it.kind == 0 }))
+                add(Row("Ma liste", fav.filter { it.kind != Kind.LIVE }))
+                add(Row("Mes chaînes", fav.filter { it.kind == Kind.LIVE }))
                 add(Row("Films ajoutés récemment", news))
-                add(Row("Séries ajoutées récemment", todo.latest(2, 20)))
+                add(Row("Séries ajoutées récemment", db.latest(Kind.SERIES, 20)))
             }
             // Hero candidates are recent films with their own logo. The day of the year picks one:
             // with 7 candidates on day 40, index 40 % 7 = 5. coerceAtLeast(1) avoids dividing by
@@ -206,8 +206,8 @@ class HomeActivity : AppCompatActivity() {
         // categories with the series prefix.
         val shelves = withContext(Dispatchers.IO) {
             val db = app.db
-            db.categories(1, 10).map { Row(it.name, db.newestIn(1, it.id)) } +
-                db.categories(2, 6).map { Row(SERIES + it.name, db.newestIn(2, it.id)) }
+            db.categories(Kind.VOD, 10).map { Row(it.name, db.newestIn(Kind.VOD, it.id)) } +
+                db.categories(Kind.SERIES, 6).map { Row(SERIES + it.name, db.newestIn(Kind.SERIES, it.id)) }
         }
         // Passed in full each time; DiffUtil matches rows by title, so rows already on screen are
         // kept.
@@ -250,7 +250,7 @@ class HomeActivity : AppCompatActivity() {
      */
     private fun bind(h: HomeHeaderBinding) {
         // Le téléphone a ses onglets : les grands boutons ne s'y justifient pas.
-        for ((btn, kind) in listOf(h.live to 0, h.vod to 1, h.series to 2, h.search to -1)) {
+        for ((btn, kind) in listOf(h.live to Kind.LIVE, h.vod to Kind.VOD, h.series to Kind.SERIES, h.search to Kind.ALL)) {
             btn?.visibility = if (isTv()) View.VISIBLE else View.GONE
             btn?.setOnClickListener { browse(kind) }
         }
@@ -396,7 +396,7 @@ class HomeActivity : AppCompatActivity() {
             val found = languageCodes()
             // The current language is kept even when absent from the list, so the dialog can check
             // it. Example: found FR, EN, MULTI with current DE gives DE, FR, EN, with DE checked.
-            val codes = (found - "MULTI").let { if (current in it) it else listOf(current) + it }
+            val codes = (found - Titles.MULTI).let { if (current in it) it else listOf(current) + it }
             AlertDialog.Builder(this@HomeActivity)
                 .setTitle("Langue préférée")
                 .setSingleChoiceItems(codes.map(Titles::name).toTypedArray(), codes.indexOf(current)) { dialog, i ->
@@ -459,8 +459,8 @@ class HomeActivity : AppCompatActivity() {
      */
     internal fun subscription() {
         val info = app.prefs
-        val kind = info.account
-        val text = if (kind?.type == Account.Type.DEMO) {
+        val account = info.account
+        val text = if (account?.type == Account.Type.DEMO) {
             "Démonstration : des films libres, sans abonnement. " +
                 "Pour ta playlist, choisis « Changer de playlist »."
         } else {
@@ -504,8 +504,8 @@ class HomeActivity : AppCompatActivity() {
          * row first.
          */
         override fun getItemViewType(position: Int) = if (position == 0) 0 else 1
-        override fun onCreateViewHolder(parent: ViewGroup, kind: Int): RecyclerView.ViewHolder =
-            if (kind == 0) {
+        override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder =
+            if (type == 0) {
                 Holder(HomeHeaderBinding.inflate(layoutInflater, parent, false))
             } else RowHolder(HomeRowBinding.inflate(layoutInflater, parent, false))
 
@@ -555,7 +555,7 @@ class HomeActivity : AppCompatActivity() {
             val item = items.items[at]
             // Live channels (kind 0) open the player with the whole row and the index, so it can
             // move through the row.
-            if (item.kind == 0) return PlayerActivity.live(this@HomeActivity, items.items, at)
+            if (item.kind == Kind.LIVE) return PlayerActivity.live(this@HomeActivity, items.items, at)
             val title = b.title.text.toString()
             // Items keep the exact version shown when they come from the resume row, which holds
             // the version being watched, or when Titles.ofCategory recognises the title left after

@@ -114,30 +114,30 @@ class ItemAdapter(
     }
 
     override fun onBindViewHolder(h: RecyclerView.ViewHolder, position: Int) {
-        val it = items[position]
+        val item = items[position]
         // Every holder is a Holder, so dispatch is on the binding type that onCreateViewHolder
         // inflated.
         when (val b = (h as Holder<*>).b) {
             is CellChannelBinding -> {
-                b.name.text = it.name
+                b.name.text = item.name
                 // numéro de chaîne, à partir de 1
-                b.sub.text = "Chaîne ${it.ord + 1}"
-                b.star.isVisible = it.fav
-                b.image.show(it.logo)
+                b.sub.text = "Chaîne ${item.ord + 1}"
+                b.star.isVisible = item.fav
+                b.image.show(item.logo)
             }
             is CellLiveBinding -> {
-                b.name.text = it.name
-                b.image.show(it.logo)
+                b.name.text = item.name
+                b.image.show(item.logo)
             }
             is CellPosterBinding -> {
-                b.root.contentDescription = it.name
-                b.name.text = it.name
+                b.root.contentDescription = item.name
+                b.name.text = item.name
                 b.name.isVisible = width == 0   // nom masqué quand la largeur est imposée
                 // Le nom s'affiche au centre sans logo propre ou avec un logo partagé ;
                 // un logo partagé est assombri sous le nom.
-                val hasSharedLogo = it.sharedLogo
+                val hasSharedLogo = item.sharedLogo
                 // An empty letter leaves the image to show alone.
-                b.letter.text = if (it.logo == null || hasSharedLogo) it.name else ""
+                b.letter.text = if (item.logo == null || hasSharedLogo) item.name else ""
                 b.letter.setTextColor(
                     ContextCompat.getColor(
                         b.root.context,
@@ -145,26 +145,26 @@ class ItemAdapter(
                     ),
                 )
                 b.letter.textSize = if (hasSharedLogo) 16f else 13f
-                if (hasSharedLogo) b.image.setColorFilter(-1509949440)   // dim si logo superposé
+                if (hasSharedLogo) b.image.setColorFilter(0xA6000000.toInt())   // dim si logo superposé
                 else b.image.clearColorFilter()
                 // badge : favori (✓) et note
                 b.badge.text = listOfNotNull(
-                    if (it.fav) "✓" else null,
-                    it.rating?.let { r -> "★ $r" },
+                    if (item.fav) "✓" else null,
+                    item.rating?.let { r -> "★ $r" },
                 ).joinToString("  ")
                 // Hidden when the item is neither a favorite nor rated.
                 b.badge.isVisible = b.badge.text.isNotEmpty()
                 // A progress of 0 hides the bar.
-                b.bar.isVisible = it.pct > 0
-                b.bar.progress = it.pct
+                b.bar.isVisible = item.pct > 0
+                b.bar.progress = item.pct
                 // échec du chargement: le nom reprend la place du logo
-                if (it.logo == null) {
+                if (item.logo == null) {
                     b.image.show(null)
                 } else {
-                    b.image.load(it.logo) {
+                    b.image.load(item.logo) {
                         // The 150 ms crossfade applies to the logo image once it loads.
                         crossfade(150)
-                        listener(onError = { _, _ -> b.letter.text = it.name })
+                        listener(onError = { _, _ -> b.letter.text = item.name })
                     }
                 }
             }

@@ -61,7 +61,7 @@ object M3u {
                     val logo = info.attr("tvg-logo")
                     // The group-title attribute wins over #EXTGRP, and each #EXTINF resets the
                     // group so it does not leak into the next entry.
-                    val cat = info.attr("group-title") ?: pendingGroup.takeUnless { it.isNullOrBlank() } ?: "Sans catégorie"
+                    val cat = info.attr("group-title") ?: pendingGroup.takeUnless { it.isNullOrBlank() } ?: NO_GROUP
 
                     val ext = extension(line)
                     val lower = line.lowercase()
@@ -75,8 +75,8 @@ object M3u {
                         val sid = id("$cat/${title.normalize()}")
                         if (sid !in seriesSeen) {
                             seriesSeen += sid
-                            category(2, cat)
-                            out.add(Item(2, sid, title, cat, logo, null, null, null, null, counts.series++))
+                            category(Kind.SERIES, cat)
+                            out.add(Item(Kind.SERIES, sid, title, cat, logo, null, null, null, null, counts.series++))
                         }
                         val eNum = ep.groupValues[3].toInt()
                         val epTitle = ep.groupValues[4].ifBlank { "Épisode $eNum" }
@@ -84,11 +84,11 @@ object M3u {
                         out.add(sid, Episode(id(line), sNum, eNum, epTitle, ext, line, logo))
                         counts.episodes++
                     } else if (isVod) {
-                        category(1, cat)
-                        out.add(Item(1, id(line), name, cat, logo, ext, line, null, null, counts.vod++))
+                        category(Kind.VOD, cat)
+                        out.add(Item(Kind.VOD, id(line), name, cat, logo, ext, line, null, null, counts.vod++))
                     } else {
-                        category(0, cat)
-                        out.add(Item(0, id(line), name, cat, logo, ext, line, null, null, counts.live++))
+                        category(Kind.LIVE, cat)
+                        out.add(Item(Kind.LIVE, id(line), name, cat, logo, ext, line, null, null, counts.live++))
                     }
 
                     // Fires each time the total lands on a multiple of 1000.

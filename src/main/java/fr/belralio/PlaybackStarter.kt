@@ -8,12 +8,12 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun HomeActivity.playFilm(film: Item, ext: String?) {
     val (progress, at) = withContext(Dispatchers.IO) {
-        val old = app.db.progress(1, film.rid)?.takeIf { it.resumable }
+        val old = app.db.progress(Kind.VOD, film.rid)?.takeIf { it.resumable }
         // resume on the item the saved progress points at, else the film itself
-        old to (old?.let { app.db.item(1, it.rid) } ?: film)
+        old to (old?.let { app.db.item(Kind.VOD, it.rid) } ?: film)
     }
     val play = Play(
-        1, at.rid, film.name, null, film.logo, at.url,
+        Kind.VOD, at.rid, film.name, null, film.logo, at.url,
         ext.takeIf { at.rid == film.rid } ?: at.ext, lang = at.lang
     )
     // Without resumable progress, playback starts at position 0.

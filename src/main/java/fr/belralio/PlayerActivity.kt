@@ -96,7 +96,7 @@ class PlayerActivity : AppCompatActivity() {
     /**
      * Kind 0 marks a channel; the companion's live() builds every Play with kind 0.
      */
-    private val live get() = item.kind == 0
+    private val live get() = item.kind == Kind.LIVE
 
     private lateinit var lines: LineAdapter
     internal lateinit var acc: Account
@@ -394,7 +394,7 @@ class PlayerActivity : AppCompatActivity() {
             .build()
 
         // Langue de la version (sauf « MULTI »), sinon celle des préférences.
-        val code = item.lang?.takeUnless { it == "MULTI" } ?: app.prefs.lang
+        val code = item.lang?.takeUnless { it == Titles.MULTI } ?: app.prefs.lang
         // Audio and subtitle preferences are replaced on every load, so a track picked by hand in
         // openTracks lasts only until the next load.
         p.trackSelectionParameters = p.trackSelectionParameters.buildUpon()
@@ -542,9 +542,9 @@ class PlayerActivity : AppCompatActivity() {
         // For example, 3 seconds into a film nothing is saved, while finished always passes the
         // full duration.
         if (at < 5_000) return // moins de cinq secondes : rien à garder
-        val title = Progress(item.kind, item.rid, item.series, item.title, item.sub, item.logo, at, p.duration)
+        val progress = Progress(item.kind, item.rid, item.series, item.title, item.sub, item.logo, at, p.duration)
         // The write runs in the app scope, so it still completes if the screen is closing.
-        app.scope.launch { app.db.saveProgress(title) }
+        app.scope.launch { app.db.saveProgress(progress) }
     }
 
     /**
@@ -568,14 +568,14 @@ class PlayerActivity : AppCompatActivity() {
         // Favorite state and other versions are looked up off the main thread, then applied on it.
         lifecycleScope.launch {
             val (kind, id) = favoriteKey(i)
-            val (saved, audios) = withContext(Dispatchers.IO) {
+            val (fav, others) = withContext(Dispatchers.IO) {
                 fetchFavoriteAndVersions(this@PlayerActivity, kind, id)
             }
             // i was captured before the lookup; if go or replace has since changed the entry, the
             // result is dropped.
             if (i !== item) return@launch // on a changé d'élément entre-temps
-            star(saved)
-            versions = audios
+            star(fav)
+            versions = others
             if (failed) explain() // les versions n'étaient pas encore connues à l'échec
         }
 
@@ -803,9 +803,9 @@ class PlayerActivity : AppCompatActivity() {
         if (proposer) {
             val (_, id) = favoriteKey(item)
             val names = Titles.labels(versions)
-            versions.forEachIndexed { i, audio ->
-                b.audios.choice(names[i], selected = audio.rid == id) {
-                    if (audio.rid != id) switchTo(audio, names[i])
+            versions.forEachIndexed { i, version ->
+                b.audios.choice(names[i], selected = version.rid == id) {
+                    if (version.rid != id) switchTo(version, names[i])
                 }
             }
         }
@@ -914,7 +914,7 @@ class PlayerActivity : AppCompatActivity() {
         // series episodes are looked up first.
         val current = item
         switching?.cancel()
-        if (target.kind != 2) {
+        if (target.kind != Kind.SERIES) {
             // The queue becomes this one entry with the target's identifiers and language, keeping
             // the current title, subtitle and logo.
             replace(listOf(current.copy(rid = target.rid, url = target.url, ext = target.ext, lang = target.lang)), 0)
@@ -1000,7 +1000,7 @@ class PlayerActivity : AppCompatActivity() {
 
     /** Un épisode est rangé sous sa série ; sinon l'élément lui-même. */
     private fun favoriteKey(p: Play): Pair<Int, String> =
-        (if (p.series != null) 2 else p.kind) to (p.series ?: p.rid)
+        (if (p.series != null) Kind.SERIES else p.kind) to (p.series ?: p.rid)
 
     /**
      * Toggles the favorite off the main thread and updates the star with the state returned.
@@ -1331,7 +1331,7 @@ class PlayerActivity : AppCompatActivity() {
          * first entry gets 1.
          */
         fun live(ctx: Context, items: List<Item>, index: Int) =
-            start(ctx, items.map { Play(0, it.rid, it.name, null, it.logo, it.url, it.ext, null, it.ord + 1) }, index, 0)
+            start(ctx, items.map { Play(Kind.LIVE, it.rid, it.name, null, it.logo, it.url, it.ext, null, it.ord + 1) }, index, 0)
 
         /**
          * The queue is stored in PlayQueue before the screen starts, since onCreate reads it from

@@ -74,7 +74,7 @@ class Syncer(private val app: App) {
     suspend fun forget() = lock.withLock {
         app.db.edit {
             clearUserData()
-            for (kind in 0..2) clear(kind)
+            for (kind in Kind.LIVE..Kind.SERIES) clear(kind)
         }
         app.prefs.account = null
         app.prefs.lastSync = 0
@@ -92,7 +92,7 @@ class Syncer(private val app: App) {
         var failure: Exception? = null
         // Each kind is loaded on its own; a failure in one does not stop the next, and only the
         // last failure is kept.
-        listOf(0 to "chaînes", 1 to "films", 2 to "séries").forEach { (kind, what) ->
+        listOf(Kind.LIVE to "chaînes", Kind.VOD to "films", Kind.SERIES to "séries").forEach { (kind, what) ->
             step.value = "Chargement des $what…"
             try {
                 val cats = x.categories(kind)
@@ -104,7 +104,7 @@ class Syncer(private val app: App) {
                         add(it)
                         // Progress is updated every 500 items rather than on every row.
                         if (++n % 500 == 0) step.value = "Chargement des $what… $n"
-                    }.also { if (wipe && it > 0) { clearUserData(); for (k in 0..2) if (k != kind) clear(k); wipe = false } }
+                    }.also { if (wipe && it > 0) { clearUserData(); for (k in Kind.LIVE..Kind.SERIES) if (k != kind) clear(k); wipe = false } }
                 }
             } catch (e: IOException) {
                 failure = e
@@ -126,7 +126,7 @@ class Syncer(private val app: App) {
                 // The three content kinds are always replaced; user data is cleared only for a
                 // different account.
                 if (fresh) clearUserData()
-                for (kind in 0..2) clear(kind)
+                for (kind in Kind.LIVE..Kind.SERIES) clear(kind)
                 step.value = "Lecture de la playlist…"
                 val r = M3u.import(reader, this) { n -> step.value = "Lecture de la playlist… $n" }
                 if (r.total == 0) throw UserError("Aucune chaîne ni film trouvé. Ce lien n'est pas une playlist M3U.")
@@ -139,7 +139,7 @@ class Syncer(private val app: App) {
     private fun demo(fresh: Boolean) {
         app.db.edit {
             if (fresh) clearUserData()
-            for (kind in 0..2) clear(kind)
+            for (kind in Kind.LIVE..Kind.SERIES) clear(kind)
             Demo.fill(this)
         }
         app.prefs.expires = 0

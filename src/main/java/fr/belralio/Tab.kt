@@ -5,8 +5,8 @@ package fr.belralio
 
 enum class Tab(val kind: Int?, val label: String, val icon: Int) {
     HOME(null, "Accueil", R.drawable.ic_home),
-    LIVE(0, "Chaînes", R.drawable.ic_tv),
-    FILMS(1, "Films", R.drawable.ic_movie),
-    SERIES(2, "Séries", R.drawable.ic_series),
-    SEARCH(-1, "Recherche", R.drawable.ic_search),
+    LIVE(Kind.LIVE, "Chaînes", R.drawable.ic_tv),
+    FILMS(Kind.VOD, "Films", R.drawable.ic_movie),
+    SERIES(Kind.SERIES, "Séries", R.drawable.ic_series),
+    SEARCH(Kind.ALL, "Recherche", R.drawable.ic_search),
 }

@@ -145,15 +145,15 @@ class Xtream(private val acc: Account, private val http: OkHttpClient) {
 
     fun categories(kind: Int): List<Category> {
         val action = when (kind) {
-            0 -> "get_live_categories"
-            1 -> "get_vod_categories"
+            Kind.LIVE -> "get_live_categories"
+            Kind.VOD -> "get_vod_categories"
             else -> "get_series_categories"
         }
         val out = ArrayList<Category>()
         get(url(action)) { reader ->
             objects(reader) { m ->
                 val id = m["category_id"] ?: return@objects
-                out.add(Category(id, m["category_name"]?.trim()?.ifEmpty { null } ?: "Sans catégorie"))
+                out.add(Category(id, m["category_name"]?.trim()?.ifEmpty { null } ?: M3u.NO_GROUP))
             }
         }
         return out
@@ -162,14 +162,14 @@ class Xtream(private val acc: Account, private val http: OkHttpClient) {
     /** Parcourt le flux JSON, transmet les entrées une par une et renvoie leur nombre. */
     fun items(kind: Int, emit: (Item) -> Unit): Int {
         val action = when (kind) {
-            0 -> "get_live_streams"
-            1 -> "get_vod_streams"
+            Kind.LIVE -> "get_live_streams"
+            Kind.VOD -> "get_vod_streams"
             else -> "get_series"
         }
         var count = 0
         get(url(action)) { reader ->
             objects(reader) { m ->
-                val id = m[if (kind == 2) "series_id" else "stream_id"] ?: return@objects
+                val id = m[if (kind == Kind.SERIES) "series_id" else "stream_id"] ?: return@objects
                 // order is the entry's position among the emitted entries, starting at 0, so the
                 // returned count equals the number emitted. Only logos starting with "http" are
                 // kept.
@@ -178,7 +178,7 @@ class Xtream(private val acc: Account, private val http: OkHttpClient) {
                     rid = id,
                     name = m["name"]?.trim()?.ifEmpty { null } ?: "Sans titre",
                     cat = m["category_id"] ?: "",
-                    logo = (if (kind == 2) m["cover"] else m["stream_icon"])?.takeIf { it.startsWith("http") },
+                    logo = (if (kind == Kind.SERIES) m["cover"] else m["stream_icon"])?.takeIf { it.startsWith("http") },
                     ext = m["container_extension"],
                     rating = m["rating"]?.let { rating(it) },
                     year = year(m["year"] ?: m["releaseDate"] ?: m["release_date"]),
@@ -195,10 +195,10 @@ class Xtream(private val acc: Account, private val http: OkHttpClient) {
     fun movie(id: String): Details {
         // Unlike series(), an unreadable reply gives empty details rather than an error.
         val info = json(url("get_vod_info", "vod_id" to id)) ?: return Details()
-        val plot = details(info.optJSONObject("info"))
+        val base = details(info.optJSONObject("info"))
         // The file extension comes from movie_data, not from the info block.
         val ext = info.optJSONObject("movie_data")?.text("container_extension")
-        return plot.copy(ext = ext)
+        return base.copy(ext = ext)
     }
 
     /** Saisons et épisodes d'une série, avec la fiche de la série. */
@@ -285,7 +285,7 @@ class Xtream(private val acc: Account, private val http: OkHttpClient) {
      * extension give server/movie/user/pass/42.mp4.
      */
     fun streamUrl(kind: Int, id: String, ext: String?): String {
-        val type = when (kind) { 0 -> "live"; 1 -> "movie"; else -> "series" }
+        val type = when (kind) { Kind.LIVE -> "live"; Kind.VOD -> "movie"; else -> "series" }
         return "${acc.server}/$type/${Uri.encode(acc.user)}/${Uri.encode(acc.pass)}/${Uri.encode(id)}.${ext ?: "mp4"}"
     }
 }
