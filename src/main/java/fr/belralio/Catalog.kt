@@ -9,10 +9,10 @@ fun App.details(item: Item): Details {
     val account = prefs.account ?: throw UserError("Aucune playlist enregistrée.")
     return when {
         account.type == Account.Type.DEMO -> Demo.details(item.rid)
-        account.type == Account.Type.XTREAM && item.kind == 2 ->
+        account.type == Account.Type.XTREAM && item.kind == Kind.SERIES ->
             Xtream(account, http).series(item.rid)
         account.type == Account.Type.XTREAM -> Xtream(account, http).movie(item.rid)
-        item.kind == 2 -> Details(episodes = db.episodes(item.rid))
+        item.kind == Kind.SERIES -> Details(episodes = db.episodes(item.rid))
         else -> Details()
     }
 }
